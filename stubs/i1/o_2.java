@@ -31,6 +31,7 @@ public class o_2 {
     private SurfaceView surfaceView;
     private int state = 1, repeatMode, loadGeneration;
     private boolean playWhenReady, reselectPending;
+    private float volume = 1f;
     private y0_2 parameters = y0_2.m;
     private long durationUs = UNSET, positionMs, anchorMs;
     private List<r1_2> groups;
@@ -60,6 +61,9 @@ public class o_2 {
     public void K(j1.c_2 listener) { analyticsListeners.add(listener); }
     public synchronized void f(SurfaceView surfaceView) { this.surfaceView = surfaceView; }
     public synchronized void m(int repeatMode) { this.repeatMode = repeatMode; }
+    /** Volume (setVolume / getVolume): stored only, as there is no audio output. */
+    public synchronized void n(float volume) { this.volume = volume; }
+    public synchronized float v() { return volume; }
 
     /** Buffered position: the duration once ready, else the position. */
     public synchronized long u() {

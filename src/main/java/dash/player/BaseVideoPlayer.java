@@ -20,16 +20,17 @@ import android.view.WindowManager;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
-import annotations.Annotation;
+import annotations.VideoAnnotation;
 
 import api.ErrorMessages;
-import api.TokenInfo;
 
 import captions.Caption;
 import captions.CaptionListener;
 import captions.CaptionParser;
 
 import com.ralronia.aegis.player.CalvaRix;
+
+import common.ManifestParser;
 
 import cronet.CronetEngineProvider;
 
@@ -60,12 +61,10 @@ import java.util.concurrent.TimeUnit;
 
 import media.CaptionTrack;
 import media.ErrorCodes;
+import media.CaptionInfo;
 import media.ErrorDescription;
-import media.PlayerSettings;
+import media.MediaInfo;
 import media.Track;
-import media.VideoDetails;
-
-import model.MediaInfo;
 
 import net.HttpClientProvider;
 
@@ -80,6 +79,8 @@ import org.json.JSONObject;
 
 import prefs.PlayerPreferences;
 
+import reporting.ErrorReporter;
+
 import resume.ResumeListener;
 
 import settings.SettingsStore;
@@ -87,6 +88,7 @@ import settings.SettingsStore;
 import store.SessionStore;
 
 import subtitles.SubtitleFile;
+import subtitles.SubtitleStyle;
 
 import util.PlayerUtils;
 
@@ -148,17 +150,19 @@ public abstract class BaseVideoPlayer implements PlaybackController, Handler.Cal
 
     PlaybackParams currentSource;
     Track[] pendingTracks;
-    VideoDetails videoDetails;
+    MediaInfo cueInfo;
     String resolvedUrl;
     String pendingId;
     String pendingName;
     int duration;
-    PlayerSettings captionProvider;
+    CaptionInfo captionProvider;
     private NetworkMonitor networkMonitor;
     AnnotationListener subtitleListener;
     private VideoSizeListener videoSizeListener;
     private z1.d_2 metadataListener;
     private ResumeListener sessionListener;
+    private float volume = 1f;
+    private SubtitleStyle subtitleStyle;
 
     private int resumePosition = 0;
     private q.b_2<Track> unselectableTracks = new q.b_2<>();
@@ -442,7 +446,7 @@ public abstract class BaseVideoPlayer implements PlaybackController, Handler.Cal
      */
     private void selectTrack(Track track) {
         if (player == null || trackSelector == null) return;
-        if (track == Track.DISABLE_CAPTIONS) {
+        if (track == Track.NONE) {
             // disable the text renderer
             int rendererIndex = -1;
             // If several renderers report type 3, the last one is disabled.
@@ -457,7 +461,7 @@ public abstract class BaseVideoPlayer implements PlaybackController, Handler.Cal
             }
             return;
         }
-        if (track == Track.ADAPTIVE_VIDEO) {
+        if (track == Track.ADAPTIVE) {
             // clear any fixed video selection
             m_2.d_2.a_2 parametersBuilder = trackSelector.E()
                     .C(2)
@@ -522,7 +526,7 @@ public abstract class BaseVideoPlayer implements PlaybackController, Handler.Cal
     }
 
     private static void notifyCaptionsError(Exception e, CaptionListener c) {
-        c.onCaptionsError(e instanceof UnknownHostException ? CaptionListener.CaptionError.NETWORK_ERROR :
+        c.onCaptionError(e instanceof UnknownHostException ? CaptionListener.CaptionError.NETWORK_ERROR :
                 e instanceof MalformedURLException ? CaptionListener.CaptionError.INVALID_FILE_URL :
                         CaptionListener.CaptionError.UNABLE_TO_PARSE_CAPTION_FILE);
     }
@@ -641,7 +645,7 @@ public abstract class BaseVideoPlayer implements PlaybackController, Handler.Cal
             // Without a stored session, the range start is both used and stored, so the next call
             // finds a session.
             startPosition = (int) range.startMs;
-            sessionManager.putPosition(
+            sessionManager.savePosition(
                     resolvedUrl, String.valueOf(startPosition)
             );
             startPositionSource = (startPosition == 0) ? KeySource.NONE : KeySource.SERVER;
@@ -808,7 +812,7 @@ public abstract class BaseVideoPlayer implements PlaybackController, Handler.Cal
     public void getCaptions(String languageCode, CaptionListener c) {
         int captionIndex = getSelectedCaptionIndex();
         if (captionIndex < 0) {
-            c.onCaptionsError(CaptionListener.CaptionError.CAPTION_NOT_SELECTED);
+            c.onCaptionError(CaptionListener.CaptionError.CAPTION_NOT_SELECTED);
             return;
         }
         if (captionIndex < subtitleTracks.size()) {
@@ -822,8 +826,8 @@ public abstract class BaseVideoPlayer implements PlaybackController, Handler.Cal
     }
 
     @Override
-    public VideoDetails getVideoDetails() {
-        return videoDetails;
+    public MediaInfo getMediaInfo() {
+        return cueInfo;
     }
 
     @Override
@@ -1043,7 +1047,7 @@ public abstract class BaseVideoPlayer implements PlaybackController, Handler.Cal
             } else {
                 try {
                     String token = currentSource.token;
-                    int dbKbps = new TokenInfo(token).getMaxBitrateKbps();
+                    int dbKbps = new ManifestParser(token).getMaxBitrateKbps();
                     PlayerUtils.logDebug(TAG, "dbkbps " + dbKbps);
                     if (dbKbps > 0) {
                         trackSelector.f0(trackSelector.J().B()
@@ -1114,7 +1118,7 @@ public abstract class BaseVideoPlayer implements PlaybackController, Handler.Cal
         player.K(analyticsCollector);
         // playWhenReady and repeat mode come from the source before the media is set.
         // resumeRunnable may override playWhenReady later.
-        player.j(currentSource.playWhenReady);
+        player.j(currentSource.autoPlay);
         player.m(currentSource.repeatMode);
         player.I(mediaSource, false);
         player.h();
@@ -1197,7 +1201,7 @@ public abstract class BaseVideoPlayer implements PlaybackController, Handler.Cal
         currentSource = null;
         resolvedUrl = pendingId = pendingName = null;
         duration = 0;
-        videoDetails = null;
+        cueInfo = null;
         subtitleTracks.clear();
         // The play counters restart with each source. coveredSeconds is rebuilt on the next first
         // ready state.
@@ -1216,7 +1220,7 @@ public abstract class BaseVideoPlayer implements PlaybackController, Handler.Cal
     }
 
     @Override
-    public PlayerSettings getCaptionInfo() {
+    public CaptionInfo getCaptionInfo() {
         return captionProvider;
     }
 
@@ -1283,6 +1287,48 @@ public abstract class BaseVideoPlayer implements PlaybackController, Handler.Cal
         return getStatValue(s);
     }
 
+    @Override
+    public boolean isMuted() {
+        return player != null && player.v() == 0f;
+    }
+
+    /**
+     * Unmuting restores the last volume given to setVolume.
+     */
+    @Override
+    public void setMuted(boolean muted) {
+        if (player != null) player.n(muted ? 0f : volume);
+    }
+
+    @Override
+    public void setVolume(float volume) {
+        this.volume = volume;
+        if (player != null) player.n(volume);
+    }
+
+    @Override
+    public boolean hasSubtitles() {
+        if (player == null) return false;
+        for (y1_2.a_2 group : player.x().b()) {
+            if (group.d() == 3) return true;
+        }
+        return false;
+    }
+
+    /**
+     * Kept for the view that draws the captions; the engine itself draws no text.
+     */
+    @Override
+    public void setSubtitleStyle(SubtitleStyle style) {
+        subtitleStyle = style;
+    }
+
+    void unregisterNetworkCallback() {
+        if (networkMonitor != null) {
+            networkMonitor.stop();
+        }
+    }
+
     private void notifyError(PlayerError error) {
         try {
             Analytics r = analytics;
@@ -1312,7 +1358,7 @@ public abstract class BaseVideoPlayer implements PlaybackController, Handler.Cal
         }
     }
 
-    private void notifyCues(Annotation[] cueGroups) {
+    private void notifyCues(VideoAnnotation[] cueGroups) {
         AnnotationListener listener = subtitleListener;
         if (listener != null) {
             listener.onAnnotations(cueGroups);
@@ -1372,7 +1418,7 @@ public abstract class BaseVideoPlayer implements PlaybackController, Handler.Cal
      * called on the main handler.
      */
     void loadAnnotations(String cues) throws UnsupportedEncodingException, JSONException {
-        Annotation[] ann = PlayerUtils.parseAnnotations(new String(Base64.decode(cues, Base64.NO_WRAP), "UTF-8"));
+        VideoAnnotation[] ann = PlayerUtils.parseAnnotations(new String(Base64.decode(cues, Base64.NO_WRAP), "UTF-8"));
         if (ann.length == 0) {
             return;
         }
@@ -1408,10 +1454,10 @@ public abstract class BaseVideoPlayer implements PlaybackController, Handler.Cal
                     player.j(false);
                     sessionListener.onResumePosition(resumePosition);
                 } else {
-                    player.j(currentSource.playWhenReady);
+                    player.j(currentSource.autoPlay);
                 }
             } else {
-                player.j(currentSource.playWhenReady);
+                player.j(currentSource.autoPlay);
             }
             // The seek target falls back to 0 within the last 5000 ms. With duration 600,000, a
             // resume position of 597,000 seeks to 0, while 590,000 seeks to 590,000.
@@ -1710,7 +1756,7 @@ public abstract class BaseVideoPlayer implements PlaybackController, Handler.Cal
                     workerHandler.post(() -> startPlayback(range));
                 }
             } catch (Exception e) {
-                SessionStore.getInstance(context).logException(e, null, true);
+                ErrorReporter.getInstance(context).report(e, null, true);
             }
         }
 

@@ -20,17 +20,17 @@ import android.view.SurfaceView;
 
 import androidx.media3.exoplayer.dash.DashMediaSource;
 
-import common.ErrorMessages;
-import common.ManifestParser;
+import api.ErrorMessages;
+import analytics.Analytics;
 
-import config.PlayerConfig;
+import common.ManifestParser;
 
 import e1.g_2;
 import e1.m_2;
 
 import media.CaptionInfo;
 import media.CaptionTrack;
-import media.CueInfo;
+import media.MediaInfo;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -62,11 +62,11 @@ import org.json.JSONObject;
 
 import reporting.ErrorReporter;
 
-import serialization.Serializer;
+import encoding.ConfigEncoder;
 
 import u1.w_2;
 
-import util.Utils;
+import util.PlayerUtils;
 
 import w1.d1_2;
 
@@ -88,7 +88,7 @@ public final class DashPlayer extends BaseVideoPlayer {
     /**
      * A single listener instance is passed to every online HttpDrmCallback.
      */
-    private final HttpDrmCallback.MetadataListener mListener = this::onLicenseMetadata;
+    private final HttpDrmCallback.LicenseTimingListener mListener = this::onLicenseMetadata;
 
     // Populated during onSourcePrepared().
     private String mManifestUrl;
@@ -102,7 +102,7 @@ public final class DashPlayer extends BaseVideoPlayer {
 
     public DashPlayer(final Context context,
                final SurfaceView surfaceView,
-               final PlayerConfig config
+               final Analytics config
     ) {
         super(context, surfaceView, config);
     }
@@ -123,7 +123,7 @@ public final class DashPlayer extends BaseVideoPlayer {
 
             lastWvDuration = windows.first;
             lastPbPeriod = windows.second;
-            Utils.logDebug("VdoDash", "lic rem "
+            PlayerUtils.logDebug("VdoDash", "lic rem "
                     + lastWvDuration + ", playback " + lastPbPeriod);
 
             // s() is reached only when j() succeeds. A failure is logged and does not stop the
@@ -134,16 +134,16 @@ public final class DashPlayer extends BaseVideoPlayer {
         }
 
         if (failure != null) {
-            Utils.logError("VdoDash", Log.getStackTraceString(failure));
+            PlayerUtils.logError("VdoDash", Log.getStackTraceString(failure));
         }
 
         // Reporting is guarded separately so an analytics failure never escapes initDrm.
         try {
             PlaybackReporter.reportLicenseDurations(
-                    analyticsSession,
+                    analytics,
                     lastWvDuration, lastPbPeriod);
         } catch (Exception e) {
-            Utils.logError("VdoDash", Log.getStackTraceString(e));
+            PlayerUtils.logError("VdoDash", Log.getStackTraceString(e));
         }
     }
 
@@ -232,8 +232,8 @@ public final class DashPlayer extends BaseVideoPlayer {
                 }
             } else if (cause instanceof s0_2) {
                 epError = 6130;
-            } else if (currentSource.sourceConfig.isOffline
-                    && !currentSource.forceOnline) {
+            } else if (currentSource.config.isOffline
+                    && !currentSource.keepAlive) {
                 epError = mapSourceErrorCode(cause);
             } else {
                 epError = 5110;
@@ -242,11 +242,11 @@ public final class DashPlayer extends BaseVideoPlayer {
 
         // A message carried by the license response wins over the stock message for the code.
         final String message = errorMessage != null ? errorMessage
-                : ErrorMessages.getMessage(epError);
+                : ErrorMessages.forCode(epError);
         errorInfo = new ErrorInfo(
                 rendererName, statusCode, endpoint,
                 cause != null ? Log.getStackTraceString(cause) : null);
-        Utils.logError("VdoDash", "epError: " + errorInfo.toString()
+        PlayerUtils.logError("VdoDash", "epError: " + errorInfo.toString()
                 + "--" + Log.getStackTraceString(exoPlaybackException));
 
         // None of the mapping helpers here returns 2036, so it can only come from a license
@@ -284,7 +284,7 @@ public final class DashPlayer extends BaseVideoPlayer {
      *
      * @return {@code Pair<code, message>} where message is the one from the
      *         license response when it carries its own error code, or the
-     *         {@link ErrorMessages#getMessage(int)} message otherwise.
+     *         {@link ErrorMessages#forCode(int)} message otherwise.
      */
     private static Pair<Integer, String> mapDrmError(final o1.n_2.a_2 e) {
 
@@ -448,7 +448,7 @@ public final class DashPlayer extends BaseVideoPlayer {
 
     /** Pairs an error code with its message. */
     private static Pair<Integer, String> errorPair(final int code) {
-        return Pair.create(code, ErrorMessages.getMessage(code));
+        return Pair.create(code, ErrorMessages.forCode(code));
     }
 
     private x_2 buildOnlineDrmSessionManager(String userAgent, String licenseUrl) {
@@ -457,16 +457,16 @@ public final class DashPlayer extends BaseVideoPlayer {
         k0_2 mediaDrmCallback = new k0_2(licenseUrl, true, dataSourceFactory);
         mediaDrmCallback.e("vdo-sdk", "Aegis/1.26.1");
         String href = getHref();
-        String playbackInfo = currentSource.playbackInfo;
+        String playbackInfo = currentSource.token;
         // When playbackInfo forces L3, the DRM is opened through createL3MediaDrm; otherwise
         // j0_2.d is used.
-        boolean forceL3 = playbackInfo != null && Utils.isL3Forced(playbackInfo);
+        boolean forceL3 = playbackInfo != null && PlayerUtils.isL3Forced(playbackInfo);
         PlaybackController.PlaybackParams params = currentSource;
         HttpDrmCallback drmCallback = new HttpDrmCallback(context, false, true,
-                params.sourceConfig, params.drmToken, licenseUrl, mediaDrmCallback, mListener, href);
+                params.config, params.drmInfo, licenseUrl, mediaDrmCallback, mListener, href);
         return new h_2.b_2()
                 .g(widevineUuid, !forceL3 ? j0_2.d : uuid -> createL3MediaDrm(widevineUuid, uuid))
-                .c(new HttpDrmCallback.RetryPolicy())
+                .c(new HttpDrmCallback.LicenseLoadErrorPolicy())
                 .a(drmCallback);
     }
 
@@ -480,12 +480,12 @@ public final class DashPlayer extends BaseVideoPlayer {
         k0_2 mediaDrmCallback = new k0_2(licenseUrl, true, dataSourceFactory);
         mediaDrmCallback.e("vdo-sdk", "Aegis/1.26.1");
         HttpDrmCallback drmCallback = new HttpDrmCallback(context, true, true,
-                currentSource.sourceConfig, null, licenseUrl, mediaDrmCallback, null);
+                currentSource.config, null, licenseUrl, mediaDrmCallback, null);
         // Offline callbacks get no metadata listener, so resume info would never be set from a
         // license response. Posting here gives a 0/0 default unless a value is already present.
         new Handler(Looper.getMainLooper()).post(this::initResumeInfo);
-        String playbackInfo = currentSource.playbackInfo;
-        boolean forceL3 = playbackInfo != null && Utils.isL3Forced(playbackInfo);
+        String playbackInfo = currentSource.token;
+        boolean forceL3 = playbackInfo != null && PlayerUtils.isL3Forced(playbackInfo);
         h_2 drmSessionManager = new h_2.b_2()
                 .g(widevineUuid, !forceL3 ? j0_2.d : uuid -> createOfflineL3MediaDrm(widevineUuid, uuid))
                 .a(drmCallback);
@@ -510,8 +510,8 @@ public final class DashPlayer extends BaseVideoPlayer {
 
     private void setResumeInfo(long resumeTime, long syncDelta) {
         // Only the first resume value is kept; later license responses do not overwrite it.
-        if (resumeInfoLiveData.f() == null) {
-            resumeInfoLiveData.n(new PlaybackController.ResumeInfo(resumeTime, syncDelta));
+        if (stateLiveData.getValue() == null) {
+            stateLiveData.setValue(new PlaybackController.TimeRange(resumeTime, syncDelta));
         }
     }
 
@@ -522,17 +522,17 @@ public final class DashPlayer extends BaseVideoPlayer {
             try {
                 applyLicenseMetadata(metadata);
             } catch (Exception e) {
-                Utils.logError("VdoDash", Log.getStackTraceString(e));
+                PlayerUtils.logError("VdoDash", Log.getStackTraceString(e));
             }
             try {
                 JSONObject object = new JSONObject(metadata);
                 if (object.has("tags")) {
-                    PlaybackReporter.setTags(analyticsSession, object.getString("tags"));
+                    PlaybackReporter.setTags(analytics, object.getString("tags"));
                 }
             } catch (Exception e) {
-                Utils.logError("VdoDash", Log.getStackTraceString(e));
+                PlayerUtils.logError("VdoDash", Log.getStackTraceString(e));
             }
-            PlaybackReporter.reportLicenseTime(analyticsSession, time);
+            PlaybackReporter.reportLicenseTime(analytics, time);
         }
     }
 
@@ -549,7 +549,7 @@ public final class DashPlayer extends BaseVideoPlayer {
 
     private x_2 chooseDrmSource(String userAgent) {
         PlaybackController.PlaybackParams params = currentSource;
-        if (params.sourceConfig.isOffline && !params.isDownloading && !params.forceOnline) {
+        if (params.config.isOffline && !params.offline && !params.keepAlive) {
             return buildOfflineDrmSessionManager(mKeyId, mBaseUrl);
         }
         return buildOnlineDrmSessionManager(userAgent, mBaseUrl);
@@ -590,10 +590,10 @@ public final class DashPlayer extends BaseVideoPlayer {
             ErrorReporter.getInstance(context).report(e, null, true);
         }
         if (object.has("annotationCode")) {
-            onAnnotationCode(object.getString("annotationCode"));
+            loadAnnotations(object.getString("annotationCode"));
         }
         if (object.has("reVerifyString")) {
-            onReVerifyString(object.getString("reVerifyString"));
+            storeSetting(object.getString("reVerifyString"));
         }
     }
 
@@ -613,8 +613,8 @@ public final class DashPlayer extends BaseVideoPlayer {
     }
 
     private void initResumeInfo() {
-        if (resumeInfoLiveData.f() == null) {
-            resumeInfoLiveData.n(new PlaybackController.ResumeInfo(0L, 0L));
+        if (stateLiveData.getValue() == null) {
+            stateLiveData.setValue(new PlaybackController.TimeRange(0L, 0L));
         }
     }
 
@@ -634,7 +634,7 @@ public final class DashPlayer extends BaseVideoPlayer {
 
         // Build MediaSource for the appropriate playback path
         final Uri contentUri;
-        if (currentSource.sourceConfig.isOffline && !currentSource.forceOnline) {
+        if (currentSource.config.isOffline && !currentSource.keepAlive) {
             // Download mode — use local .mpd file
             contentUri = Uri.fromFile(new File(mManifestUrl));
         } else {
@@ -646,10 +646,10 @@ public final class DashPlayer extends BaseVideoPlayer {
         final w1.c0_2 mediaSource;
         // Downloaded content is built from the stored download state through u1.n_2.n, not from
         // contentUri.
-        if ((currentSource.sourceConfig.isOffline
-                || currentSource.isDownloading)
-                && currentSource.download != null
-                && !currentSource.forceOnline) {
+        if ((currentSource.config.isOffline
+                || currentSource.offline)
+                && currentSource.drmSessionConfig != null
+                && !currentSource.keepAlive) {
             final w_2 drm = mOfflineState;
 
             final f1.c_2.c_3 cacheDataSourceFactory =
@@ -726,7 +726,7 @@ public final class DashPlayer extends BaseVideoPlayer {
             return new w1.m0_2(allSources);
 
         } catch (Exception e) {
-            Utils.logError("VdoDash", Log.getStackTraceString(e));
+            PlayerUtils.logError("VdoDash", Log.getStackTraceString(e));
         }
         return mediaSource;
     }
@@ -745,30 +745,30 @@ public final class DashPlayer extends BaseVideoPlayer {
         try {
             // Video info is parsed first, so a bad title or duration fails preparation with 3100
             // before any URLs are read.
-            parseVideoInfo(playbackParams.playbackInfo);
-            final ManifestParser parser = new ManifestParser(playbackParams.playbackInfo);
+            parseVideoInfo(playbackParams.token);
+            final ManifestParser parser = new ManifestParser(playbackParams.token);
 
             // Parse subtitle tracks (non-fatal — manifest URL continues if captions fail)
             try {
                 // Tracks from a previous source are cleared. Captions come from the backend only
                 // for online playback; offline ones are added in createMediaSource.
                 subtitleTracks.clear();
-                if (!playbackParams.sourceConfig.isOffline
-                        || playbackParams.forceOnline) {
+                if (!playbackParams.config.isOffline
+                        || playbackParams.keepAlive) {
                     parser.parseCaptions(subtitleTracks);
                 }
             } catch (JSONException e) {
-                Utils.logError("VdoDash", Log.getStackTraceString(e));
+                PlayerUtils.logError("VdoDash", Log.getStackTraceString(e));
             }
 
-            if (!playbackParams.sourceConfig.isOffline
-                    || playbackParams.forceOnline) {
+            if (!playbackParams.config.isOffline
+                    || playbackParams.keepAlive) {
                 mManifestUrl = parser.getStreamUrl("dash");
             }
             licenseUrl = parser.getLicenseUrl();
         } catch (JSONException | NumberFormatException e) {
-            Utils.logError("VdoDash", Log.getStackTraceString(e));
-            final String message = ErrorMessages.getMessage(3100);
+            PlayerUtils.logError("VdoDash", Log.getStackTraceString(e));
+            final String message = ErrorMessages.forCode(3100);
             final ErrorInfo info = new ErrorInfo(e.getClass().getSimpleName(), -1, null, e.getMessage());
             // What 1 carries a PlayerError, and preparation stops before cue and caption info are
             // built.
@@ -777,17 +777,17 @@ public final class DashPlayer extends BaseVideoPlayer {
             return;
         }
 
-        // This reads as (online and not downloading) or forceOnline.
-        if (!playbackParams.sourceConfig.isOffline && !playbackParams.isDownloading
-                || playbackParams.forceOnline) {
+        // This reads as (online and not downloading) or keepAlive.
+        if (!playbackParams.config.isOffline && !playbackParams.offline
+                || playbackParams.keepAlive) {
             try {
-                resolvedUrl = Utils.decode(playbackParams.sourceConfig.encodedInfo);
+                resolvedUrl = PlayerUtils.decodeMediaId(playbackParams.config.playbackInfo);
                 // Online playback requires "/wv" in the license URL; otherwise preparation fails
                 // with 4101.
                 mBaseUrl = stripWidevinePath(licenseUrl);
             } catch (JSONException | UnsupportedEncodingException | IllegalArgumentException e) {
-                Utils.logError("VdoDash", Log.getStackTraceString(e));
-                final String message = ErrorMessages.getMessage(4101);
+                PlayerUtils.logError("VdoDash", Log.getStackTraceString(e));
+                final String message = ErrorMessages.forCode(4101);
                 final ErrorInfo info = new ErrorInfo(e.getClass().getSimpleName(), -1, null, e.getMessage());
                 final Message msg = handler.obtainMessage(1, new PlayerError(4101, message, info));
                 msg.sendToTarget();
@@ -795,24 +795,24 @@ public final class DashPlayer extends BaseVideoPlayer {
             }
         } else {
             try {
-                resolvedUrl = playbackParams.sourceConfig.videoId;
+                resolvedUrl = playbackParams.config.mediaId;
                 // Downloaded playback keeps the full license URL. During a download the stripped
                 // base is used, the manifest URL is empty, and no key id is read.
-                mBaseUrl = playbackParams.isDownloading
+                mBaseUrl = playbackParams.offline
                         ? stripWidevinePath(licenseUrl)
                         : licenseUrl;
-                mManifestUrl = playbackParams.isDownloading
+                mManifestUrl = playbackParams.offline
                         ? ""
                         : new JSONObject(playbackParams.offlineInfo).getString("ext_manf");
-                if (playbackParams.download != null) {
-                    mOfflineState = playbackParams.download.a;
+                if (playbackParams.drmSessionConfig != null) {
+                    mOfflineState = playbackParams.drmSessionConfig.a;
                 }
-                if (!playbackParams.isDownloading) {
+                if (!playbackParams.offline) {
                     mKeyId = Base64.decode(new JSONObject(playbackParams.offlineInfo).getString("ext_k"), Base64.DEFAULT);
                 }
             } catch (JSONException | IllegalArgumentException | NullPointerException e) {
-                Utils.logError("VdoDash", Log.getStackTraceString(e));
-                final String message = ErrorMessages.getMessage(4101);
+                PlayerUtils.logError("VdoDash", Log.getStackTraceString(e));
+                final String message = ErrorMessages.forCode(4101);
                 final ErrorInfo info = new ErrorInfo(e.getClass().getSimpleName(), -1, null, e.getMessage());
                 final Message msg = handler.obtainMessage(1, new PlayerError(4101, message, info));
                 msg.sendToTarget();
@@ -820,32 +820,32 @@ public final class DashPlayer extends BaseVideoPlayer {
             }
         }
 
-        Utils.logDebug("VdoDash", "["
+        PlayerUtils.logDebug("VdoDash", "["
                 + mManifestUrl + ", "
                 + mBaseUrl + "]");
 
         // Mode 2 for downloaded playback, 1 otherwise.
-        final int mode = (playbackParams.sourceConfig.isOffline
-                && !playbackParams.forceOnline)
+        final int mode = (playbackParams.config.isOffline
+                && !playbackParams.keepAlive)
                 ? 2
                 : 1;
-        cueInfo = new CueInfo(mode, resolvedUrl, pendingName, pendingId, duration);
+        cueInfo = new MediaInfo(mode, resolvedUrl, pendingName, pendingId, duration);
 
         installCookieHandler();
 
         // Build caption info (non-fatal).
         try {
-            final ManifestParser parser = new ManifestParser(playbackParams.playbackInfo);
+            final ManifestParser parser = new ManifestParser(playbackParams.token);
             // Without a download, an empty string is passed instead of serialized download data.
-            final String drmManifestAddUrls = (playbackParams.download != null)
-                    ? Serializer.toJson(
-                    playbackParams.download)
+            final String drmManifestAddUrls = (playbackParams.drmSessionConfig != null)
+                    ? ConfigEncoder.encode(
+                    playbackParams.drmSessionConfig)
                     : "";
             captionProvider = parser.buildCaptionInfo(
-                    playbackParams.sourceConfig.trackPreference,
+                    playbackParams.config.captionSpec,
                     drmManifestAddUrls);
         } catch (Exception e) {
-            Utils.logError("VdoDash", Log.getStackTraceString(e));
+            PlayerUtils.logError("VdoDash", Log.getStackTraceString(e));
             // A caption failure is not fatal; an empty CaptionInfo is used instead.
             captionProvider = new CaptionInfo();
         }

@@ -1,6 +1,6 @@
 package dash.player;
 
-import analytics.AnalyticsTracker;
+import analytics.Analytics;
 
 import android.content.Context;
 import android.net.Uri;
@@ -22,8 +22,9 @@ import encoding.ConfigEncoder;
 
 import i1.m_2;
 
-import internal.ErrorMessages;
-import internal.TokenParser;
+import api.ErrorMessages;
+
+import common.ManifestParser;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -39,16 +40,18 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import model.CaptionProvider;
-import model.MediaInfo;
-import model.SubtitleTrack;
+import media.CaptionInfo;
+import media.CaptionTrack;
+import media.MediaInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import s1.o_2;
 
-import util.Utils;
+import services.Services;
+
+import util.PlayerUtils;
 
 import w1.c0_2;
 import w1.d1_2;
@@ -129,14 +132,14 @@ public final class HlsPlayer extends BaseVideoPlayer {
         try {
             requestMeta(p.config.mediaToken);
         } catch (IOException e) {
-            Utils.logError("HlsPlayer", "meta data error: " + Log.getStackTraceString(e));
-            final String nfMessage = ErrorMessages.messageFor(5124);
+            PlayerUtils.logError("HlsPlayer", "meta data error: " + Log.getStackTraceString(e));
+            final String nfMessage = ErrorMessages.forCode(5124);
             final ErrorInfo info = new ErrorInfo("IOException", -1, null, e.getMessage());
             handler.obtainMessage(1, new PlayerError(5124, nfMessage, info))
                     .sendToTarget();
         } catch (JSONException e) {
-            Utils.logError("HlsPlayer", "meta data error: " + Log.getStackTraceString(e));
-            final String nfMessage = ErrorMessages.messageFor(3100);
+            PlayerUtils.logError("HlsPlayer", "meta data error: " + Log.getStackTraceString(e));
+            final String nfMessage = ErrorMessages.forCode(3100);
             final ErrorInfo info = new ErrorInfo("JSONException", -1, null, e.getMessage());
             handler.obtainMessage(1, new PlayerError(3100, nfMessage, info))
                     .sendToTarget();
@@ -162,11 +165,11 @@ public final class HlsPlayer extends BaseVideoPlayer {
      * other status, 201 included, takes the error path.
      */
     private void requestMeta(final String o) throws IOException, JSONException {
-        final String endpoint = "https://meta.example/a/?p=hls&o=" + o;
+        final String endpoint = Services.baseUrl() + "/a/?p=hls&o=" + o;
         HttpURLConnection connection = (HttpURLConnection) new URL(endpoint).openConnection();
         connection.setRequestMethod("GET");
         int responseCode = connection.getResponseCode();
-        Utils.logInfo("HlsPlayer", "response code = " + responseCode);
+        PlayerUtils.logInfo("HlsPlayer", "response code = " + responseCode);
         Message message;
         if (responseCode == 200) {
             BufferedReader in = new BufferedReader(
@@ -181,7 +184,7 @@ public final class HlsPlayer extends BaseVideoPlayer {
             String respEncoded = response.toString();
             // The body is Base64 text wrapping the JSON meta object.
             String decoded = new String(Base64.decode(respEncoded, Base64.DEFAULT));
-            Utils.logInfo("response_decoded", decoded);
+            PlayerUtils.logInfo("response_decoded", decoded);
             metaJson = decoded;
 
             JSONObject json = new JSONObject(decoded);
@@ -189,7 +192,7 @@ public final class HlsPlayer extends BaseVideoPlayer {
             // JSONException, which is reported as 3100, and fields assigned before the throw keep
             // their new values.
             String urlFromMeta = json.getString("url");
-            Utils.logInfo("targetUrl", urlFromMeta);
+            PlayerUtils.logInfo("targetUrl", urlFromMeta);
             hlsUrl = urlFromMeta;
             resolvedUrl = json.getString("id");
 
@@ -208,20 +211,20 @@ public final class HlsPlayer extends BaseVideoPlayer {
                     parseAnnotations(json.getString("annotations"));
                 }
             } catch (Exception e) {
-                Utils.logError("HlsPlayer", Log.getStackTraceString(e));
+                PlayerUtils.logError("HlsPlayer", Log.getStackTraceString(e));
             }
 
             try {
                 reportMeta(metaJson);
             } catch (Exception e) {
-                Utils.logError("HlsPlayer", Log.getStackTraceString(e));
+                PlayerUtils.logError("HlsPlayer", Log.getStackTraceString(e));
             }
 
             // Cookies are stored only after the body parsed, so a failed parse keeps none of them.
             storeCookies(connection.getHeaderFields());
             message = handler.obtainMessage(2);
         } else {
-            Utils.logInfo("HlsPlayer", "meta call failed: " + responseCode);
+            PlayerUtils.logInfo("HlsPlayer", "meta call failed: " + responseCode);
             final InputStream errorStream = connection.getErrorStream();
             String error;
             if (errorStream == null) {
@@ -230,7 +233,7 @@ public final class HlsPlayer extends BaseVideoPlayer {
                 try {
                     error = readStream(errorStream);
                 } catch (IOException e) {
-                    Utils.logError("HlsPlayer", Log.getStackTraceString(e));
+                    PlayerUtils.logError("HlsPlayer", Log.getStackTraceString(e));
                     error = "metaError";
                 }
             }
@@ -247,7 +250,7 @@ public final class HlsPlayer extends BaseVideoPlayer {
                 code = 5120;
             }
             if (name == null) {
-                name = ErrorMessages.messageFor(code);
+                name = ErrorMessages.forCode(code);
             }
             // ErrorInfo carries the raw error body, or "metaError" when none could be read.
             final ErrorInfo info = new ErrorInfo("metaError", responseCode, endpoint, error);
@@ -258,7 +261,7 @@ public final class HlsPlayer extends BaseVideoPlayer {
 
     private void reportMeta(final String meta) {
         if (analytics != null) {
-            analytics.trackEvent("hlsMeta", meta);
+            analytics.logEvent("hlsMeta", meta);
         }
     }
 
@@ -267,7 +270,7 @@ public final class HlsPlayer extends BaseVideoPlayer {
      * result sends nothing.
      */
     private void parseAnnotations(final String annotationsEncoded) throws JSONException {
-        final VideoAnnotation[] tracks = Utils.parseAnnotations(annotationsEncoded);
+        final VideoAnnotation[] tracks = PlayerUtils.parseAnnotations(annotationsEncoded);
         if (tracks.length == 0) {
             return;
         }
@@ -277,7 +280,7 @@ public final class HlsPlayer extends BaseVideoPlayer {
     /**
      * Each instance starts its own thread, and release() must be called to stop it.
      */
-    public HlsPlayer(Context context, SurfaceView surfaceView, AnalyticsTracker analytics) {
+    public HlsPlayer(Context context, SurfaceView surfaceView, Analytics analytics) {
         super(context, surfaceView, analytics);
         this.networkThread = new HandlerThread("HlsPlayer:NetworkThread");
         networkThread.start();
@@ -302,7 +305,7 @@ public final class HlsPlayer extends BaseVideoPlayer {
      * anything else as "unexpected", and each branch reads its cause from a different accessor.
      */
     @Override
-    protected PlayerError mapError(w0_2 e) {
+    protected PlayerError createPlaybackError(w0_2 e) {
         Exception cause;
         int code;
         String rendererName = null;
@@ -368,9 +371,9 @@ public final class HlsPlayer extends BaseVideoPlayer {
 
         final ErrorInfo info = new ErrorInfo(type, status, rendererName,
                 cause != null ? Log.getStackTraceString(cause) : null);
-        Utils.logError("HlsPlayer", "epError: " + info + "--" + Log.getStackTraceString(exoPlaybackException));
+        PlayerUtils.logError("HlsPlayer", "epError: " + info + "--" + Log.getStackTraceString(exoPlaybackException));
 
-        final String pMessage = ErrorMessages.messageFor(code);
+        final String pMessage = ErrorMessages.forCode(code);
         return new PlayerError(code, pMessage, info);
     }
 
@@ -393,7 +396,7 @@ public final class HlsPlayer extends BaseVideoPlayer {
 
         try {
             final List<w1.c0_2> sourceList = new ArrayList<>();
-            for (SubtitleTrack at : subtitleTracks) {
+            for (CaptionTrack at : subtitleTracks) {
                 Uri subtitleUri = Uri.parse(at.getUrl());
 
                 d0_2.k_2 sub = new d0_2.k_2.a_2(subtitleUri)
@@ -416,7 +419,7 @@ public final class HlsPlayer extends BaseVideoPlayer {
             return new w1.m0_2(mediasources);
 
         } catch (Exception e) {
-            Utils.logError("HlsPlayer", Log.getStackTraceString(e));
+            PlayerUtils.logError("HlsPlayer", Log.getStackTraceString(e));
             return hlsMediaSource;
         }
     }
@@ -436,23 +439,23 @@ public final class HlsPlayer extends BaseVideoPlayer {
             // over. keepAlive forces caption tracks to be read even when skipCaptions is set.
             subtitleTracks.clear();
             if(!p.config.skipCaptions || p.keepAlive)
-                new TokenParser(p.token).readCaptionTracks(subtitleTracks);
+                new ManifestParser(p.token).parseCaptions(subtitleTracks);
         } catch (JSONException e) {
-            Utils.logError("HlsPlayer", Log.getStackTraceString(e));
+            PlayerUtils.logError("HlsPlayer", Log.getStackTraceString(e));
         }
         // Must come before the post below, so cookies from the meta response land in the default
         // handler.
         installCookieHandler();
 
         try {
-            TokenParser parser = new TokenParser (p.token);
+            ManifestParser parser = new ManifestParser (p.token);
             // A null drmSessionConfig is passed on as an empty string.
             String drmSessionConfigEnc = p.drmSessionConfig != null ?
                     ConfigEncoder.encode(p.drmSessionConfig) : "" ;
-            this.captionProvider = parser.buildCaptionProvider (p.config.captionSpec, drmSessionConfigEnc) ;
+            this.captionProvider = parser.buildCaptionInfo (p.config.captionSpec, drmSessionConfigEnc) ;
         } catch (Exception e) {
-            Utils.logError("HlsPlayer", Log.getStackTraceString(e));
-            this.captionProvider = new CaptionProvider();
+            PlayerUtils.logError("HlsPlayer", Log.getStackTraceString(e));
+            this.captionProvider = new CaptionInfo();
         }
 
         // The blocking meta request runs on networkThread, off the calling thread.

@@ -30,7 +30,7 @@ import o1.n0_2;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.Utils;
+import util.PlayerUtils;
 
 /**
  * In wrapped mode, key requests are posted to licenseUrl as a token. Otherwise, and always for
@@ -88,7 +88,7 @@ public class HttpDrmCallback implements o1.m0_2 {
                            o1.m0_2 wrappedCallback, final LicenseTimingListener timingListener) {
         // Wrapped mode needs both tokenConfig and a non-empty licenseUrl, and this is checked
         // before any field is set.
-        if (wrapped && (tokenConfig == null || Utils.isEmpty(licenseUrl))) {
+        if (wrapped && (tokenConfig == null || PlayerUtils.isEmpty(licenseUrl))) {
             throw new IllegalArgumentException("invalid wrapped params");
         }
         this.context = context;
@@ -110,7 +110,7 @@ public class HttpDrmCallback implements o1.m0_2 {
                            AuthInfo authInfo, String licenseUrl,
                            o1.m0_2 wrappedCallback,
                            LicenseTimingListener timingListener, String customData) {
-        if (wrapped && (tConfig == null || Utils.isEmpty(licenseUrl))) {
+        if (wrapped && (tConfig == null || PlayerUtils.isEmpty(licenseUrl))) {
             throw new IllegalArgumentException("invalid wrapped params");
         }
         this.context = context;
@@ -165,7 +165,7 @@ public class HttpDrmCallback implements o1.m0_2 {
             final JSONObject json = new JSONObject();
             // request.a() is folded into the token together with tokenConfig, customData and
             // authInfo.
-            final String token = Utils.createToken(context, "wv", tokenConfig, customData, authInfo, request.a());
+            final String token = PlayerUtils.createToken(context, "wv", tokenConfig, customData, authInfo, request.a());
             json.put("token", token);
 
             final String jsonStr = json.toString();

@@ -1,6 +1,6 @@
 package dash.player;
 
-import analytics.AnalyticsTracker;
+import analytics.Analytics;
 
 import annotations.VideoAnnotation;
 
@@ -10,7 +10,7 @@ import com.ralronia.aegis.player.PlayerControl;
 
 import config.PlaybackConfig;
 
-import model.TrackInfo;
+import media.Track;
 
 public interface PlaybackController extends PlayerControl {
 
@@ -44,8 +44,8 @@ public interface PlaybackController extends PlayerControl {
         public final AuthInfo drmInfo;
         public final int sourceType;
         public final String url;
-        public final TrackInfo [] tracks;
-        public final AnalyticsTracker eventSink;
+        public final Track [] tracks;
+        public final Analytics eventSink;
         public final String cookie;
         public final String otpToken;
         /**
@@ -61,13 +61,24 @@ public interface PlaybackController extends PlayerControl {
         public final boolean keepAlive;
         public final float playbackRate;
         public final boolean autoPlay;
+        /** Position to restore in ms, from a saved state; 0 when there is none. */
+        public final int restoredPosition;
+        public final String captionLanguage;
+        /** Base64 (NO_WRAP) annotations of downloaded media, or null. */
+        public final String annotations;
+        public final int repeatMode;
+        public final boolean manualStart;
+        /** JSON of downloaded media: "ext_manf" the manifest path, "ext_k" the Base64 key set id. */
+        public final String offlineInfo;
 
         public PlaybackParams(PlaybackConfig config, String token, AuthInfo drmInfo, int sourceType,
-                              String url, TrackInfo [] tracks,
-                              AnalyticsTracker eventSink,
+                              String url, Track [] tracks,
+                              Analytics eventSink,
                               String cookie,
                               String otpToken, u1.c_2 drmSessionConfig,
-                              boolean offline, boolean keepAlive, float playbackRate, boolean autoPlay) {
+                              boolean offline, boolean keepAlive, float playbackRate, boolean autoPlay,
+                              int restoredPosition, String captionLanguage, String annotations,
+                              int repeatMode, boolean manualStart, String offlineInfo) {
             this.config = config;
             this.token = token;
             this.drmInfo = drmInfo;
@@ -82,6 +93,12 @@ public interface PlaybackController extends PlayerControl {
             this.keepAlive = keepAlive;
             this.playbackRate = playbackRate;
             this.autoPlay = autoPlay;
+            this.restoredPosition = restoredPosition;
+            this.captionLanguage = captionLanguage;
+            this.annotations = annotations;
+            this.repeatMode = repeatMode;
+            this.manualStart = manualStart;
+            this.offlineInfo = offlineInfo;
         }
     }
 

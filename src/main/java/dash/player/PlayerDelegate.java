@@ -13,18 +13,19 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.ralronia.aegis.player.CalvaRix;
 
 import media.CaptionInfo;
 import media.MediaInfo;
-import media.PlaybackError;
+import media.ErrorDescription;
 import media.Track;
 
 import messages.Messages;
 
-import source.PlaybackSource;
+import config.PlaybackConfig;
+
 import source.SavedState;
 
 import captions.CaptionListener;
@@ -35,9 +36,9 @@ import threading.ThreadGuard;
 
 import subtitles.SubtitleStyle;
 
-import events.EventSink;
+import analytics.Analytics;
 
-import errors.ErrorMessages;
+import api.ErrorMessages;
 
 import services.Services;
 
@@ -72,17 +73,17 @@ public class PlayerDelegate implements CalvaRix, SessionController.Listener {
     private final LoaderFactory loaderFactory;
     private final PlaybackController.VideoSizeListener drmCallbackFactory;
     private final PlaybackController.AnnotationListener drmCallbackHolder;
-    private final @NonNull CopyOnWriteArraySet<PlayerListener> listeners;
+    private final @NonNull CopyOnWriteArraySet<PlaybackEventListener> listeners;
     private Session session;
     private VideoSurfaceLayout container;
     private TextView watermark;
-    private EventSink listener;
+    private Analytics listener;
     private PlayerState state = PlayerState.CREATED;
     private boolean muted;
     private boolean captionVisible = false;
     private String captionLanguage = null;
     private SubtitleStyle subtitleStyle = null;
-    private r_2<EventSink> listenerLiveData = new r_2<>();
+    private MutableLiveData<Analytics> listenerLiveData = new MutableLiveData<>();
 
     /**
      * Create a player and connect it to the container.
@@ -97,7 +98,7 @@ public class PlayerDelegate implements CalvaRix, SessionController.Listener {
                           LoaderFactory eventListener,
                           PlaybackController.VideoSizeListener videoSizeListener,
                           PlaybackController.AnnotationListener annotationListener,
-                          EventSink eventLog) {
+                          Analytics eventLog) {
 
         // The constructor argument names do not match the fields: eventListener fills
         // loaderFactory, and the size and annotation listeners fill the drm-named fields.
@@ -141,7 +142,7 @@ public class PlayerDelegate implements CalvaRix, SessionController.Listener {
      *
      * @param eventListener the event listener
      */
-    public void setListener(EventSink eventListener) {
+    public void setListener(Analytics eventListener) {
         this.listener = eventListener;
     }
 
@@ -173,7 +174,7 @@ public class PlayerDelegate implements CalvaRix, SessionController.Listener {
     }
 
     @Override
-    public void removeListener(PlayerListener listener) {
+    public void removeListener(PlaybackEventListener listener) {
         threadGuard.check();
         if (listener == null) return;
         listeners.remove(listener);
@@ -212,7 +213,7 @@ public class PlayerDelegate implements CalvaRix, SessionController.Listener {
 
     @Override
     public void onPrepared(Object token, PlaybackController.PlaybackParams trackInfo,
-                           StreamFormat forceStreamFormat, EventSink eventListener) {
+                           StreamFormat forceStreamFormat, Analytics eventListener) {
         threadGuard.check();
 
         Logger.info(TAG, "prepared");
@@ -232,7 +233,7 @@ public class PlayerDelegate implements CalvaRix, SessionController.Listener {
         session.streamFormat = forceStreamFormat;
         session.eventListener = eventListener;
 
-        listenerLiveData.n(session.eventListener);
+        listenerLiveData.setValue(session.eventListener);
 
         createPlayer(session);
     }
@@ -300,6 +301,28 @@ public class PlayerDelegate implements CalvaRix, SessionController.Listener {
     }
 
     @Override
+    public void setPlaybackSpeed(float speed) {
+        threadGuard.check();
+        if (session != null && session.player != null) {
+            session.player.setPlaybackSpeed(speed);
+        }
+    }
+
+    @Override
+    public void setPlaying(boolean play) {
+        threadGuard.check();
+        if (session != null && session.player != null) {
+            session.player.setPlaying(play);
+        }
+    }
+
+    @Override
+    public boolean isPlaying() {
+        threadGuard.check();
+        return session != null && session.player != null && session.player.isPlaying();
+    }
+
+    @Override
     public Track[] getAvailableTracks() {
         threadGuard.check();
         return (session != null && session.player != null)
@@ -314,7 +337,7 @@ public class PlayerDelegate implements CalvaRix, SessionController.Listener {
     }
 
     @Override
-    public void load(PlaybackSource source) {
+    public void load(PlaybackConfig source) {
         threadGuard.check();
         // A load or seek cancels a pending watermark and removes one already shown.
         watermarkHandler.removeCallbacksAndMessages(null);
@@ -376,10 +399,10 @@ public class PlayerDelegate implements CalvaRix, SessionController.Listener {
                 captionLanguage = track == Track.NONE ? "none" : track.name;
                 if (listener != null) {
                     if (track == Track.NONE) {
-                        listener.report("captionVisibilityFalse", "");
+                        listener.logEvent("captionVisibilityFalse", "");
                         captionVisible = false;
                     } else if (!captionVisible) {
-                        listener.report("captionVisibilityTrue", "");
+                        listener.logEvent("captionVisibilityTrue", "");
                         captionVisible = true;
                     }
                 }
@@ -396,7 +419,7 @@ public class PlayerDelegate implements CalvaRix, SessionController.Listener {
      * @param listener to be added
      */
     @Override
-    public void addListener(PlayerListener listener) {
+    public void addListener(PlaybackEventListener listener) {
         threadGuard.check();
         if (listener == null) return;
         // The set ignores duplicates; listeners added now join the current player, and
@@ -408,7 +431,7 @@ public class PlayerDelegate implements CalvaRix, SessionController.Listener {
     }
 
     private void attachListeners(CalvaRix player) {
-        for (PlayerListener listener : listeners) {
+        for (PlaybackEventListener listener : listeners) {
             player.addListener(listener);
         }
     }
@@ -446,20 +469,20 @@ public class PlayerDelegate implements CalvaRix, SessionController.Listener {
                 ? session.player.getTracks() : new Track[0];
     }
 
-    private void notifyPrepareError(PlaybackError errorCode) {
+    private void notifyPrepareError(ErrorDescription errorCode) {
         // Checked again when the posted task runs, because the session may have been cleared
         // since.
         if (session == null) {
             return;
         }
 
-        for (PlayerListener listener : listeners) {
+        for (PlaybackEventListener listener : listeners) {
             listener.onError(session.source, errorCode);
         }
     }
 
     @Override
-    public void onPrepareError(Object player, PlaybackError error) {
+    public void onPrepareError(Object player, ErrorDescription error) {
         threadGuard.check();
         Logger.warn(TAG, "not prepared " + error.toString());
         // Same stale-callback filter as onPrepared.
@@ -469,15 +492,15 @@ public class PlayerDelegate implements CalvaRix, SessionController.Listener {
         mainHandler.post(() -> notifyPrepareError(error));
     }
 
-    private void notifyLoadError(@NonNull Session object, @NonNull PlaybackError error) {
-        for (PlayerListener listener : listeners) {
+    private void notifyLoadError(@NonNull Session object, @NonNull ErrorDescription error) {
+        for (PlaybackEventListener listener : listeners) {
             listener.onError(object.source, error);
         }
     }
 
-    private void notifyLoaded(@NonNull Session object) {
-        for (CalvaRix.PlayerListener listener : listeners) {
-            listener.onLoaded(object.source);
+    private void notifyLoading(@NonNull Session object) {
+        for (CalvaRix.PlaybackEventListener listener : listeners) {
+            listener.onLoading(object.source);
         }
     }
 
@@ -489,13 +512,13 @@ public class PlayerDelegate implements CalvaRix, SessionController.Listener {
 
         // close and drop the current event sink
         if (listener != null) {
-            listener.close();
+            listener.release();
         }
         listener = null;
 
-        // Posted, so listeners get onLoaded on a later main-loop pass, after open() below has
+        // Posted, so listeners get onLoading on a later main-loop pass, after open() below has
         // already run.
-        mainHandler.post(() -> notifyLoaded(item));
+        mainHandler.post(() -> notifyLoading(item));
         item.controller.open(context, item);
     }
 
@@ -524,8 +547,8 @@ public class PlayerDelegate implements CalvaRix, SessionController.Listener {
         } catch (RuntimeException ex) {
             String msg = ex.getMessage() != null ? ex.getMessage() : "ExoPlayer not found";
             Log.e("CalvaRix", msg);
-            msg = (ex.getMessage() == null) ? ErrorMessages.get(1203) : msg;
-            PlaybackError errorCode = new PlaybackError(1203, msg, -1);
+            msg = (ex.getMessage() == null) ? ErrorMessages.forCode(1203) : msg;
+            ErrorDescription errorCode = new ErrorDescription(1203, msg, -1);
             mainHandler.post(() -> notifyLoadError(item, errorCode));
             return;
         }
@@ -595,7 +618,7 @@ public class PlayerDelegate implements CalvaRix, SessionController.Listener {
         enterState(payload);
     }
 
-    public r_2<EventSink> getListenerLiveData() {
+    public MutableLiveData<Analytics> getListenerLiveData() {
         return listenerLiveData;
     }
 
@@ -640,15 +663,15 @@ public class PlayerDelegate implements CalvaRix, SessionController.Listener {
      */
     private static class Session {
         final SessionController controller;
-        final PlaybackSource source;
+        final PlaybackConfig source;
         final SavedState savedState;
         // filled in once the session controller reports the session prepared
         PlaybackController player;
         PlaybackController.PlaybackParams trackInfo;
         StreamFormat streamFormat;
-        EventSink eventListener;
+        Analytics eventListener;
 
-        Session(PlaybackSource source, SavedState savedState,
+        Session(PlaybackConfig source, SavedState savedState,
                 Context context, SessionController.Listener listener) {
             this.source = source;
             this.savedState = savedState;
@@ -660,13 +683,13 @@ public class PlayerDelegate implements CalvaRix, SessionController.Listener {
 
         void release() {
             // The controller is shut down before the player, and the player is stopped before it
-            // is released and reset.
+            // is released and its engine released.
             controller.shutdown();
             // playback controller
             if (player != null) {
                 player.stop();
                 player.release();
-                player.reset();
+                player.releasePlayer();
             }
         }
     }

@@ -1,0 +1,7 @@
+package messages;
+
+public final class Messages {
+    public static final String WATERMARK_TEXT = "CalvaRix";
+
+    private Messages() {}
+}
