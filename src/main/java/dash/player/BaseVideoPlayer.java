@@ -162,6 +162,7 @@ public abstract class BaseVideoPlayer implements PlaybackController, Handler.Cal
     private z1.d_2 metadataListener;
     private ResumeListener sessionListener;
     private float volume = 1f;
+    private boolean muted;
     private SubtitleStyle subtitleStyle;
 
     private int resumePosition = 0;
@@ -1116,10 +1117,12 @@ public abstract class BaseVideoPlayer implements PlaybackController, Handler.Cal
         player.f(surfaceView);
         player.K(eventListener);
         player.K(analyticsCollector);
-        // playWhenReady and repeat mode come from the source before the media is set.
-        // resumeRunnable may override playWhenReady later.
+        // playWhenReady, repeat mode and speed come from the source, and the mute from setMuted,
+        // before the media is set. resumeRunnable may override playWhenReady later.
         player.j(currentSource.autoPlay);
         player.m(currentSource.repeatMode);
+        setPlaybackSpeed(currentSource.playbackRate);
+        player.n(muted ? 0f : volume);
         player.I(mediaSource, false);
         player.h();
     }
@@ -1293,10 +1296,12 @@ public abstract class BaseVideoPlayer implements PlaybackController, Handler.Cal
     }
 
     /**
-     * Unmuting restores the last volume given to setVolume.
+     * Unmuting restores the last volume given to setVolume. Before the engine exists, the mute
+     * is kept for it.
      */
     @Override
     public void setMuted(boolean muted) {
+        this.muted = muted;
         if (player != null) player.n(muted ? 0f : volume);
     }
 

@@ -537,6 +537,7 @@ public class PlayerDelegate implements CalvaRix, SessionController.Listener {
 
         session.player.prepare(session.trackInfo);
         session.player.setSubtitleStyle(subtitleStyle);
+        if (session.savedState != null) session.player.setMuted(session.savedState.muted);
     }
 
     private void loadSession(@NonNull Session item) {

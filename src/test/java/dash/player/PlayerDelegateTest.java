@@ -224,6 +224,8 @@ public class PlayerDelegateTest {
         p.heard.clear();
         p.player.unpack(p.container, state);
         p.until("loaded").until(() -> p.player.getCurrentPosition() >= state.lastPosition);
+        assertEquals(1.5f, p.player.getPlaybackSpeed(), 0f);
+        assertTrue(p.player.isMuted());
         p.until(() -> selectedText(p) != null);
         assertEquals("fr", selectedText(p).language);
 
