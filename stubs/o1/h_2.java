@@ -27,8 +27,8 @@ public class h_2 implements x_2 {
 
     /**
      * Opens a session for the content key keyId (may be null). With a key set id it restores keys
-     * (O state 4, e0); otherwise it asks the callback (retried per the policy, at most 3 attempts)
-     * and tells O state 3, T; or P and throws. tell hands each event to the DRM listeners.
+     * (O state 4, e0); otherwise it tells O state 3, asks the callback (retried per the policy, at
+     * most 3 attempts) and tells T; or P and throws. tell hands each event to the DRM listeners.
      */
     public void open(String keyId, Consumer<Consumer<v_2>> tell) throws n_2.a_2 {
         provider.x(uuid);
@@ -39,10 +39,10 @@ public class h_2 implements x_2 {
         }
         byte[] data = ("key-request:" + uuid + ":" + (keyId == null ? "" : keyId)).getBytes(StandardCharsets.UTF_8);
         f0_2.a_2 request = new f0_2.a_2(data, "");
+        tell.accept(l -> l.O(0, null, 3));
         for (int attempt = 1; ; attempt++) {
             try {
                 callback.a(uuid, request);
-                tell.accept(l -> l.O(0, null, 3));
                 tell.accept(l -> l.T(0, null));
                 return;
             } catch (Exception e) {

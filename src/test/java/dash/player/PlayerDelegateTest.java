@@ -50,12 +50,17 @@ public class PlayerDelegateTest {
 
     @Test
     public void playsDashVideoThroughTheLicenseServer() {
-        Playback p = new Playback().load(config("vid-dash", "tok-dash"), "loaded");
+        Playback p = new Playback();
+        int seeksTo0 = eventCount("\"seek\",\"value\":\"0\""), seeksTo42 = eventCount("\"seek\",\"value\":\"42\"");
+        p.load(config("vid-dash", "tok-dash"), "loaded");
         assertEquals("loading", p.heard.get(0));
         assertEquals(90_000, p.player.getDuration());
         assertEquals("Ocean", p.player.getMediaInfo().title);
         p.until(() -> !p.annotations.isEmpty() && p.player.getCurrentPosition() >= 42_000);
         assertEquals("Hello", p.annotations.get(0)[0].text);
+        // One start: it seeks to the resume position, not first to 0.
+        p.until(() -> eventCount("\"seek\",\"value\":\"42\"") > seeksTo42);
+        assertEquals(seeksTo0, eventCount("\"seek\",\"value\":\"0\""));
         long position = p.player.getCurrentPosition();
         p.advance(2000);
         assertTrue(p.player.isPlaying());
