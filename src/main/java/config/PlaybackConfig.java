@@ -1,8 +1,9 @@
 package config;
 
 /**
- * What a caller plays. Either playbackInfo (Base64 JSON whose "mediaId" names the media) or
- * mediaId is set; mediaToken authorises the media at the backend. Times are in milliseconds.
+ * What a caller plays. playbackInfo is Base64 JSON whose "mediaId" names the media; DashPlayer
+ * reads it for streamed media, and mediaId for downloaded media (isOffline). mediaToken authorises
+ * the media at the backend. Times are in milliseconds.
  */
 public class PlaybackConfig {
     public String playbackInfo;
