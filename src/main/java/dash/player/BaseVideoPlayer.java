@@ -20,6 +20,8 @@ import android.view.WindowManager;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
+import app.player.PlayerEventAdapter;
+
 import annotations.VideoAnnotation;
 
 import api.ErrorMessages;
@@ -1113,6 +1115,7 @@ public abstract class BaseVideoPlayer implements PlaybackController, Handler.Cal
                 .n(loadControl)
                 .g();
         player.e(playerListener);
+        player.e(new PlayerEventAdapter());
         player.f(surfaceView);
         player.K(eventListener);
         player.K(analyticsCollector);
