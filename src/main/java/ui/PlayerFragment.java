@@ -26,7 +26,7 @@ import media.ErrorDescription;
 /**
  * The player's fragment. Its view holds the video surface and the controls, shown when the
  * showControls argument is true; it keeps the view at the aspect ratio, creates the player when
- * the view is created and releases it when the view goes.
+ * the view is created (or reports a missing media engine) and releases it when the view goes.
  */
 public class PlayerFragment extends Fragment implements a_2 {
 
@@ -62,9 +62,7 @@ public class PlayerFragment extends Fragment implements a_2 {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Bundle args = getArguments();
         controlView = view.findViewById(R.id.player_control_view);
-        controlView.setVisibility(args != null && args.getBoolean("showControls") ? View.VISIBLE : View.GONE);
         try {
             Logger.checkExoPlayer();
         } catch (RuntimeException e) {
@@ -77,6 +75,11 @@ public class PlayerFragment extends Fragment implements a_2 {
         player.getListenerLiveData().observeForever(sinkObserver);
         controlView.setPlayer(player, enter -> fullscreenActionListener != null
                 && fullscreenActionListener.onFullscreenAction(enter));
+        // The controls, hidden in the layout, show only with a player to control.
+        Bundle args = getArguments();
+        if (args != null && args.getBoolean("showControls")) {
+            controlView.setVisibility(View.VISIBLE);
+        }
         notifyInitialization();
     }
 

@@ -9,7 +9,7 @@ public interface a_2 {
 
     /** Initialization listener. */
     interface a_3 {
-        /** The player exists; isOnline tells whether the device had a network when it was made. */
+        /** The player exists; isOnline tells whether the device has a network. */
         void f(a_2 host, CalvaRix player, boolean isOnline);
 
         /** No player could be made. */
