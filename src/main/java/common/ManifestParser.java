@@ -4,6 +4,7 @@ import java.util.ArrayList;
 
 import media.CaptionInfo;
 import media.CaptionTrack;
+import media.Chapter;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -11,7 +12,8 @@ import org.json.JSONObject;
 
 /**
  * Reads the playback info that the backend gives for a media: its stream URLs ("dash", "hls"),
- * "license" URL, "captions", "maxBitrateKbps" and feature switches ("features").
+ * "license" URL, "captions", "maxBitrateKbps", feature switches ("features") and "chapters". The
+ * cast screen reads the same payload from the receiver's custom data.
  */
 public class ManifestParser {
 
@@ -52,6 +54,21 @@ public class ManifestParser {
         return new CaptionInfo(new CaptionInfo.ServerConfig(new CaptionInfo.Features(
                 features.optBoolean("resumeEnabled"),
                 features.optBoolean("captionLanguageRemembered"),
-                features.optBoolean("rememberBitrate"))), captionSpec, download);
+                features.optBoolean("rememberBitrate"), features)), captionSpec, download, parseChapters());
+    }
+
+    /**
+     * Each chapter has a "title" and a "position" in seconds, kept as text; no "chapters" gives
+     * null.
+     */
+    private ArrayList<Chapter> parseChapters() {
+        JSONArray list = info.optJSONArray("chapters");
+        if (list == null) return null;
+        ArrayList<Chapter> chapters = new ArrayList<>();
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject c = list.optJSONObject(i);
+            chapters.add(new Chapter(c.optString("title"), c.optString("position")));
+        }
+        return chapters;
     }
 }

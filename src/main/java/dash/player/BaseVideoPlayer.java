@@ -24,9 +24,7 @@ import annotations.VideoAnnotation;
 
 import api.ErrorMessages;
 
-import captions.Caption;
 import captions.CaptionListener;
-import captions.CaptionParser;
 
 import com.ralronia.aegis.player.CalvaRix;
 
@@ -39,11 +37,7 @@ import e1.l_2;
 import j1.q1_2;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.MalformedURLException;
-import java.net.URL;
-import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -53,7 +47,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -83,11 +76,12 @@ import reporting.ErrorReporter;
 
 import resume.ResumeListener;
 
+import search.CaptionSearcher;
+
 import settings.SettingsStore;
 
 import store.SessionStore;
 
-import subtitles.SubtitleFile;
 import subtitles.SubtitleStyle;
 
 import util.PlayerUtils;
@@ -171,8 +165,8 @@ public abstract class BaseVideoPlayer implements PlaybackController, Handler.Cal
     boolean resumeOnStart = false;
     // whether resuming from a previous position is enabled
     boolean canResume = false;
-    // parsed subtitle files by url, reused by repeated caption lookups
-    private final ConcurrentHashMap<String, SubtitleFile> subtitleCache = new ConcurrentHashMap<>();
+    // searches the selected track's caption file, keeping the parsed files
+    private final CaptionSearcher captionSearcher = new CaptionSearcher();
 
     private volatile int playbackState = 1;
 
@@ -521,59 +515,6 @@ public abstract class BaseVideoPlayer implements PlaybackController, Handler.Cal
         }
     }
 
-    private static void notifyCaptionsLoaded(CaptionListener c, List<Caption> captions) {
-        c.onCaptionsLoaded(captions);
-    }
-
-    private static void notifyCaptionsError(Exception e, CaptionListener c) {
-        c.onCaptionError(e instanceof UnknownHostException ? CaptionListener.CaptionError.NETWORK_ERROR :
-                e instanceof MalformedURLException ? CaptionListener.CaptionError.INVALID_FILE_URL :
-                        CaptionListener.CaptionError.UNABLE_TO_PARSE_CAPTION_FILE);
-    }
-
-    /**
-     * Runs on a background thread. Both outcomes are posted to the main looper, so the listener is
-     * always called there. Only successful parses are cached per url, so a failed url is fetched
-     * again on the next request.
-     */
-    private void loadCaptions(String url, CaptionListener c, String lang) {
-        List<Caption> captionList = new ArrayList<>();
-        if (!subtitleCache.containsKey(url)) {
-            SubtitleFile subtitle;
-            try {
-                URL subtitleUrl = url.contains("https://") || url.contains("http://") ? new URL(url) : new URL("file://" + url);
-                InputStream inputStream = subtitleUrl.openStream();
-                subtitle = new CaptionParser().parse(inputStream);
-            } catch (Exception e) {
-                PlayerUtils.logDebug(TAG, "Subtitle parser failed with msg:" + e.getMessage());
-                new Handler(Looper.getMainLooper()).post(() -> notifyCaptionsError(e, c));
-                return;
-            }
-            captionList.addAll(subtitle.getCaptions());
-            subtitleCache.put(url, subtitle);
-        } else {
-            if (subtitleCache != null && subtitleCache.get(url) != null) {
-                SubtitleFile cached = subtitleCache.get(url);
-                if (cached != null) {
-                    captionList.addAll(cached.getCaptions());
-                }
-            }
-        }
-
-        List<Caption> captions = new ArrayList<>();
-        for (Caption caption : captionList) {
-            if (caption.getText() != null && caption.getText().toLowerCase().contains(lang.toLowerCase())) {
-                captions.add(caption);
-            }
-        }
-        new Handler(Looper.getMainLooper())
-                .post(() -> notifyCaptionsLoaded(c, captions));
-    }
-
-    private void loadCaptionsAsync(String url, String languageName, CaptionListener c) {
-        new Thread(() -> loadCaptions(url, c, languageName)).start();
-    }
-
     @Override
     public void setPlaying(boolean play) {
         try {
@@ -811,12 +752,8 @@ public abstract class BaseVideoPlayer implements PlaybackController, Handler.Cal
     @Override
     public void getCaptions(String languageCode, CaptionListener c) {
         int captionIndex = getSelectedCaptionIndex();
-        if (captionIndex < 0) {
-            c.onCaptionError(CaptionListener.CaptionError.CAPTION_NOT_SELECTED);
-            return;
-        }
         if (captionIndex < subtitleTracks.size()) {
-            loadCaptionsAsync(subtitleTracks.get(captionIndex).getUrl(), languageCode, c);
+            captionSearcher.search(captionIndex < 0 ? null : subtitleTracks.get(captionIndex), languageCode, c);
         }
     }
 

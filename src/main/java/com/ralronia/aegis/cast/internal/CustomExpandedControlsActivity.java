@@ -41,14 +41,11 @@ import castframework.CastMenuHelper;
 import castframework.CastSession;
 import castframework.SessionManager;
 
-import res.Drawables;
-import res.Ids;
-import res.Layouts;
-import res.Strings;
+import ui.R;
 
+import media.CaptionInfo;
+import media.CaptionTrack;
 import media.Chapter;
-import media.MediaData;
-import media.MediaItem;
 
 import castui.CastUiHelper;
 
@@ -62,16 +59,13 @@ import lists.ListUtils;
 
 import search.CaptionSearcher;
 
-import options.OptionsDialog;
-
 import arrays.IndexFinder;
 
 import databinding.ExpandedControlsBinding;
 
-import metadata.CastMetadata;
-import metadata.MediaConfig;
-import metadata.MediaFeatures;
+import common.ManifestParser;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import captions.Caption;
@@ -82,9 +76,9 @@ import captions.CaptionListener;
  * data of the media now loaded on the receiver.
  */
 public final class CustomExpandedControlsActivity extends BaseCastActivity {
-  private MediaData mediaData;
-  private CastMetadata castMetadata;
-  private ArrayList<MediaItem> mediaTracks;
+  private CaptionInfo mediaData;
+  private ManifestParser castMetadata;
+  private ArrayList<CaptionTrack> mediaTracks;
   private SessionManager castSessionManager;
 
   private List<Float> speeds;
@@ -113,7 +107,7 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
     setContentView(getBinding().getRoot());
 
     RemoteMediaClient client = getCastHelper().getRemoteMediaClient();
-    // Stays null when there is no client or no media info, so CastMetadata gets null.
+    // Stays null when there is no client or no media info, so ManifestParser gets null.
     JSONObject customData = null;
 
     if (client != null && client.getMediaInfo() != null) {
@@ -121,7 +115,7 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
     }
 
     try {
-      castMetadata = new CastMetadata(customData != null ? customData.getString("meta")
+      castMetadata = new ManifestParser(customData != null ? customData.getString("meta")
           : null);
     } catch (Exception e) {
       // finish() does not stop onCreate. castMetadata stays null, so mediaData is null and
@@ -129,14 +123,18 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
       finish();
     }
 
-    mediaData = castMetadata != null ? castMetadata.toMediaData(null)
+    mediaData = castMetadata != null ? castMetadata.buildCaptionInfo(null, null)
         : null;
 
     // Never null after this line. It is empty when there is no metadata, which hides search and
     // playback below.
     mediaTracks = new ArrayList<>();
     if (castMetadata != null) {
-      castMetadata.fillTracks(mediaTracks);
+      try {
+        castMetadata.parseCaptions(mediaTracks);
+      } catch (JSONException ignored) {
+        // Keeps the tracks read before the bad one.
+      }
     }
 
     getCastHelper().bindText(getBinding().tvTitle, "com.google.android.gms.cast.metadata.TITLE");
@@ -149,11 +147,11 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
     ImageHints imageHints = new ImageHints(4, screenSize.x, screenSize.y);
 
     getCastHelper().bindImage(getBinding().ivBackground, imageHints,
-        Drawables.cast_background_placeholder);
+        R.drawable.cast_background_placeholder);
 
     getBinding().btnVolume.setOnClickListener((v) -> onVolumeClicked(this, v));
 
-    MediaFeatures features = currentFeatures();
+    CaptionInfo.Features features = currentFeatures();
     if (features != null && Boolean.FALSE.equals(features.hidesTimer())) {
       getBinding().timerView.setVisibility(4);
     } else {
@@ -201,9 +199,9 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
     if (features != null && Boolean.FALSE.equals(features.hidesVolume())) {
       getBinding().btnMute.setVisibility(4);
     } else {
-      Drawable unmute = ResourcesCompat.getDrawable(this.getResources(), Drawables.ic_unmute, null);
-      Drawable mute = ResourcesCompat.getDrawable(this.getResources(), Drawables.ic_mute, null);
-      Drawable unknownMute = ResourcesCompat.getDrawable(this.getResources(), Drawables.ic_mute,
+      Drawable unmute = ResourcesCompat.getDrawable(this.getResources(), R.drawable.ic_unmute, null);
+      Drawable mute = ResourcesCompat.getDrawable(this.getResources(), R.drawable.ic_mute, null);
+      Drawable unknownMute = ResourcesCompat.getDrawable(this.getResources(), R.drawable.ic_mute,
           null);
 
       getCastHelper().setupImageToggle(getBinding().btnMute, unmute, mute, unknownMute, null,
@@ -266,11 +264,11 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
   }
 
   // Reads the feature flags of the current media config, or null when there are none.
-  private MediaFeatures currentFeatures() {
+  private CaptionInfo.Features currentFeatures() {
     if (this.mediaData == null) {
       return null;
     }
-    MediaConfig config = this.mediaData.getConfig();
+    CaptionInfo.ServerConfig config = this.mediaData.getServerConfig();
     return config != null ? config.getFeatures() : null;
   }
 
@@ -281,7 +279,7 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
   private void updateDeviceName(CastSession castSession) {
     if (castSession != null && castSession.getCastDevice() != null
         && !TextUtils.isEmpty(castSession.getCastDevice().getFriendlyName())) {
-      this.getBinding().tvDeviceName.setText(this.getString(Strings.cast_device_prefix)
+      this.getBinding().tvDeviceName.setText(this.getString(R.string.cast_device_prefix)
           + castSession.getCastDevice().getFriendlyName());
       this.getCastHelper().refresh();
     } else {
@@ -385,7 +383,7 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
     }
 
     if (dialog != null) {
-      dialog.show(activity.getSupportFragmentManager(), OptionsDialog.class.getName());
+      dialog.show(activity.getSupportFragmentManager(), SelectionDialogFragment.class.getName());
     }
   }
 
@@ -458,9 +456,9 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
    */
   private final void showVolumeDialog() {
     AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-    int layoutId = Layouts.vdo_cast_volume;
+    int layoutId = R.layout.vdo_cast_volume;
     View view = this.getLayoutInflater().inflate(layoutId, null);
-    View seek = view.findViewById(Ids.volume_seek_bar);
+    View seek = view.findViewById(R.id.volume_seek_bar);
     alertDialog.setView(view);
     SessionManager sessionManager = this.castSessionManager;
 
@@ -495,7 +493,7 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
     }
 
     if (dialog != null) {
-      dialog.show(activity.getSupportFragmentManager(), OptionsDialog.class.getName());
+      dialog.show(activity.getSupportFragmentManager(), SelectionDialogFragment.class.getName());
     }
   }
 
@@ -506,15 +504,15 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
   private void showSearchDialog() {
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
     View view = this.getLayoutInflater()
-        .inflate(Layouts.search_dialog_view, null, false);
+        .inflate(R.layout.search_dialog_view, null, false);
 
-    View foundView = view.findViewById(Ids.et_search);
+    View foundView = view.findViewById(R.id.et_search);
     SearchView searchView = (SearchView) foundView;
 
-    foundView = view.findViewById(Ids.rv_search_result);
+    foundView = view.findViewById(R.id.rv_search_result);
     RecyclerView resultView = (RecyclerView) foundView;
 
-    foundView = view.findViewById(Ids.tv_error_msg);
+    foundView = view.findViewById(R.id.tv_error_msg);
     AppCompatTextView errorView = (AppCompatTextView) foundView;
 
     builder.setView(view);
@@ -555,7 +553,7 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
 
           // The search button is only wired when mediaTracks is non-empty, so get(0) has an
           // element. Only the first track is searched.
-          MediaItem tracks = mediaTracks != null ? mediaTracks.get(0) : null;
+          CaptionTrack tracks = mediaTracks != null ? mediaTracks.get(0) : null;
 
           CaptionListener searchListener = new SearchResultListener(errorView, adapter,
               CustomExpandedControlsActivity.this);
@@ -626,13 +624,13 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
   public boolean onCreateOptionsMenu(Menu menu) {
     super.onCreateOptionsMenu(menu);
     // Adds the cast button to the menu.
-    CastMenuHelper.addMenuItem(this, menu, Ids.cast_menu_item);
+    CastMenuHelper.addMenuItem(this, menu, R.id.cast_menu_item);
 
     return true;
   }
 
   private static final void runDirectly(Runnable runnable) {
-
+    runnable.run();
   }
 
   @Override
@@ -644,7 +642,7 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
         .addOnSuccessListener(castContext -> onSessionStarted(this, castContext));
   }
 
-  public final ArrayList<MediaItem> getMediaTracks() {
+  public final ArrayList<CaptionTrack> getMediaTracks() {
     return this.mediaTracks;
   }
 }

@@ -4,7 +4,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import app.player.SubtitleList;
 
-import res.Strings;
+import ui.R;
 
 import captions.Caption;
 import captions.CaptionListener;
@@ -31,7 +31,7 @@ public final class SearchResultListener implements CaptionListener {
   @Override
   public void onCaptionsLoaded(List<? extends Caption> captions) {
     this.errorView.setVisibility(8);
-    this.subtitleList.setItems((List) captions);
+    this.subtitleList.setCaptions((List) captions);
   }
 
   @Override
@@ -43,16 +43,16 @@ public final class SearchResultListener implements CaptionListener {
     if (error != null) {
       switch (error) {
         case INVALID_FILE_URL:
-          value = this.activity.getString(Strings.invalid_file_url);
+          value = this.activity.getString(R.string.invalid_file_url);
           break;
         case NETWORK_ERROR:
-          value = this.activity.getString(Strings.network_error);
+          value = this.activity.getString(R.string.network_error);
           break;
         case CAPTION_NOT_SELECTED:
-          value = this.activity.getString(Strings.caption_not_selected);
+          value = this.activity.getString(R.string.caption_not_selected);
           break;
         case UNABLE_TO_PARSE_CAPTION_FILE:
-          value = this.activity.getString(Strings.unable_to_parse_caption_file);
+          value = this.activity.getString(R.string.unable_to_parse_caption_file);
       }
     }
 

@@ -1,0 +1,22 @@
+// Stand-in for the Cast framework's SessionManager: the session with the receiver the user chose.
+package castframework;
+
+import com.google.android.gms.cast.CastDevice;
+
+public class SessionManager {
+    private CastSession current;
+
+    /** Connects to a receiver, ending the session before. */
+    public CastSession startSession(CastDevice device) {
+        current = new CastSession(device);
+        return current;
+    }
+
+    public void endCurrentSession() {
+        current = null;
+    }
+
+    public CastSession getCurrentCastSession() {
+        return current;
+    }
+}
