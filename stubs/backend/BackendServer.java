@@ -102,7 +102,7 @@ public final class BackendServer {
             captions.put(copy(c, url, "language", "label", "kind", "role"));
         }
         out.put("captions", captions);
-        send(ex, 200, copy(v, out, "maxBitrateKbps", "forceL3", "features", "auth"));
+        send(ex, 200, copy(v, out, "maxBitrateKbps", "forceL3", "features", "chapters", "auth"));
     }
 
     private void hlsMeta(HttpExchange ex, String p, String token) throws Exception {
