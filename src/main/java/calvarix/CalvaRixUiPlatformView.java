@@ -36,16 +36,18 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
+import com.ralronia.aegis.player.CalvaRix;
+
+import config.PlaybackConfig;
+
 import media.ErrorDescription;
 import media.Track;
-
-import params.EmbedInfo;
 
 import ui.FullscreenActionListener;
 import ui.PlayerFragment;
 
 class CalvaRixUiPlatformView implements PlatformView, MethodChannel.MethodCallHandler,
-        com.ralronia.aegis.player.a_2.a_3, com.ralronia.aegis.player.b_2.a_2, FullscreenActionListener {
+        com.ralronia.aegis.player.a_2.a_3, CalvaRix.PlaybackEventListener, FullscreenActionListener {
     /**
      * Each view's fragment frame gets id idBase + viewId, so view 0 uses 30 and view 5 uses 35.
      * Distinct view ids give distinct frames to attach fragments to.
@@ -61,7 +63,7 @@ class CalvaRixUiPlatformView implements PlatformView, MethodChannel.MethodCallHa
     private final WeakReference<AudioManager> audioManagerRef;
     private MediaSessionCompat mediaSession;
     private MethodChannel.Result pendingResult;
-    private com.ralronia.aegis.player.b_2 player;
+    private CalvaRix player;
     PlayerFragment playerFragment;
     CalvaRixControlView controlView;
     private EventChannel.EventSink eventSink;
@@ -146,11 +148,11 @@ class CalvaRixUiPlatformView implements PlatformView, MethodChannel.MethodCallHa
             switch (focusChange) {
                 case AudioManager.AUDIOFOCUS_LOSS:
                     if (player == null) return;
-                    player.j(false);
+                    player.setPlaying(false);
                     break;
                 case AudioManager.AUDIOFOCUS_GAIN:
                     if (player == null) return;
-                    player.j(true);
+                    player.setPlaying(true);
                     break;
             }
         }
@@ -174,14 +176,14 @@ class CalvaRixUiPlatformView implements PlatformView, MethodChannel.MethodCallHa
         if (player == null) return false;
 
         if (language == null) {
-            player.u(
-                    new Track[]{Track.NO_SUBTITLES});
+            player.selectTracks(
+                    new Track[]{Track.NONE});
         } else {
-            Track[] availableTracks = player.z();
+            Track[] availableTracks = player.getTracks();
             boolean trackFound = false;
             for (Track t : availableTracks) {
                 if (t.type == 3 && language.equals(t.language)) {
-                    player.u(new Track[]{t});
+                    player.selectTracks(new Track[]{t});
                     trackFound = true;
                     break;
                 }
@@ -197,7 +199,7 @@ class CalvaRixUiPlatformView implements PlatformView, MethodChannel.MethodCallHa
 
         // Tracks are matched by id across every available track of any type. With no match,
         // nothing is passed to the player.
-        Track[] availableTracks = player.z();
+        Track[] availableTracks = player.getTracks();
         Track track = null;
         for (Track t : availableTracks) {
             if (t.id == id) {
@@ -207,7 +209,7 @@ class CalvaRixUiPlatformView implements PlatformView, MethodChannel.MethodCallHa
         }
 
         if (track != null) {
-            player.u(new Track[]{track});
+            player.selectTracks(new Track[]{track});
         }
     }
 
@@ -247,9 +249,9 @@ class CalvaRixUiPlatformView implements PlatformView, MethodChannel.MethodCallHa
         mediaSession.setCallback(mediaSessionCallback);
 
         // Same rule as isPlaying in p(): states 1 and 4 count as paused whatever c() returns.
-        int state = player != null && player.g() != 1
-                && player.g() != 4
-                && player.c() ? PlaybackStateCompat.STATE_PLAYING
+        int state = player != null && player.getPlaybackState() != 1
+                && player.getPlaybackState() != 4
+                && player.isPlaying() ? PlaybackStateCompat.STATE_PLAYING
                 : PlaybackStateCompat.STATE_PAUSED;
 
         // The published mask is play, pause and play/pause. updatePlaybackState reuses whatever
@@ -259,7 +261,7 @@ class CalvaRixUiPlatformView implements PlatformView, MethodChannel.MethodCallHa
                 | PlaybackStateCompat.ACTION_PLAY_PAUSE;
 
         if (player != null && !showControls) {
-            applyPlaybackState(state, actions, player.s(), player.o());
+            applyPlaybackState(state, actions, player.getCurrentPosition(), player.getPlaybackSpeed());
         }
     }
 
@@ -267,7 +269,7 @@ class CalvaRixUiPlatformView implements PlatformView, MethodChannel.MethodCallHa
         // Only a FragmentActivity can host the player fragment. Any other activity gets the error
         // branch below instead.
         if (activity instanceof FragmentActivity) {
-            ((FragmentActivity) activity).s0()
+            ((FragmentActivity) activity).getSupportFragmentManager()
                     .p()
                     .n(containerId, playerFragment, PlayerFragment.class.getName())
                     .h();
@@ -275,7 +277,7 @@ class CalvaRixUiPlatformView implements PlatformView, MethodChannel.MethodCallHa
             // controlView and the fullscreen notice are set up right after the fragment is
             // attached to containerId.
             PlayerFragment fragment = (PlayerFragment) playerFragment;
-            controlView = fragment.Y1().findViewById(ViewIds.playerControlView);
+            controlView = fragment.Y1().findViewById(ui.R.id.player_control_view);
             notifyFullscreenState();
 
             playerFragment.setInitializationListener(this);
@@ -354,7 +356,7 @@ class CalvaRixUiPlatformView implements PlatformView, MethodChannel.MethodCallHa
                 player.stop();
             }
             if (activity instanceof FragmentActivity) {
-                FragmentManager fragmentManager = ((FragmentActivity) activity).s0();
+                FragmentManager fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
                 if (!fragmentManager.H0()) {
                     FragmentTransaction transaction = fragmentManager.p();
                     Fragment fragment = fragmentManager.i0(playerFragment.h0());
@@ -381,11 +383,11 @@ class CalvaRixUiPlatformView implements PlatformView, MethodChannel.MethodCallHa
     }
 
     @Override
-    public void f(com.ralronia.aegis.player.a_2 player, com.ralronia.aegis.player.b_2 calvaRix, boolean isOnline) {
+    public void f(com.ralronia.aegis.player.a_2 player, CalvaRix calvaRix, boolean isOnline) {
         // The player is stored and registered before Dart is told, so method calls that follow the
         // notice find a player.
         this.player = calvaRix;
-        calvaRix.v(this);
+        calvaRix.addListener(this);
         methodChannel.invokeMethod("onPlatformPlayerCreated", viewId);
 
         if (!showControls) {
@@ -398,7 +400,7 @@ class CalvaRixUiPlatformView implements PlatformView, MethodChannel.MethodCallHa
     }
 
     @Override
-    public void p(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         if (eventSink != null) {
             Map<String, Object> map = new HashMap<>();
             map.put("name", "onPlayerStateChanged");
@@ -415,7 +417,7 @@ class CalvaRixUiPlatformView implements PlatformView, MethodChannel.MethodCallHa
                 && playWhenReady);
         if (player != null && !showControls) {
             updatePlaybackState(isPlaying ? PlaybackStateCompat.STATE_PLAYING
-                    : PlaybackStateCompat.STATE_PAUSED, player.s(), player.o());
+                    : PlaybackStateCompat.STATE_PAUSED, player.getCurrentPosition(), player.getPlaybackSpeed());
         }
 
         // Focus is requested whenever playback counts as playing. It is abandoned only in state 4,
@@ -432,7 +434,7 @@ class CalvaRixUiPlatformView implements PlatformView, MethodChannel.MethodCallHa
     }
 
     @Override
-    public void r(EmbedInfo i, ErrorDescription error) {
+    public void onLoadError(PlaybackConfig i, ErrorDescription error) {
         Log.e("CalvaRixUiPlatformView", "onLoadError " + error);
         Map<String, Object> map = new HashMap<>();
         map.put("embedInfo", EmbedInfoMapper.toMap(i));
@@ -448,20 +450,20 @@ class CalvaRixUiPlatformView implements PlatformView, MethodChannel.MethodCallHa
     }
 
     @Override
-    public void q(EmbedInfo i) {
+    public void onLoaded(PlaybackConfig i) {
         Log.i("CalvaRixUiPlatformView", "onLoaded");
         methodChannel.invokeMethod("onLoaded", EmbedInfoMapper.toMap(i));
         // A pending load call is answered once here and then cleared, because a Result accepts
         // only one reply.
         if (pendingResult != null && player != null) {
-            pendingResult.success(PlayerMaps.loadResultToMap(player.E()));
+            pendingResult.success(PlayerMaps.loadResultToMap(player.getMediaInfo()));
             pendingResult = null;
         }
 
         // Sends the track lists on load as well, so Dart has them before any later track change.
         if (eventSink != null && player != null) {
-            Track[] availableTracks = player.z();
-            Track[] selectedTracks = player.p();
+            Track[] availableTracks = player.getTracks();
+            Track[] selectedTracks = player.getAvailableTracks();
 
             Map<String, Object> map = new HashMap<>();
             map.put("name", "onTracksChanged");
@@ -472,13 +474,13 @@ class CalvaRixUiPlatformView implements PlatformView, MethodChannel.MethodCallHa
     }
 
     @Override
-    public void y(EmbedInfo i) {
+    public void onLoading(PlaybackConfig i) {
         Log.i("CalvaRixUiPlatformView", "onLoading");
         methodChannel.invokeMethod("onLoading", EmbedInfoMapper.toMap(i));
     }
 
     @Override
-    public void s(EmbedInfo i) {
+    public void onMediaEnded(PlaybackConfig i) {
         Log.i("CalvaRixUiPlatformView", "onMediaEnded");
         methodChannel.invokeMethod("onMediaEnded", EmbedInfoMapper.toMap(i));
 
@@ -490,17 +492,17 @@ class CalvaRixUiPlatformView implements PlatformView, MethodChannel.MethodCallHa
     }
 
     @Override
-    public void u(long positionMillis) {
+    public void onProgress(long positionMillis) {
         methodChannel.invokeMethod("onProgress", positionMillis);
     }
 
     @Override
-    public void w(long bufferedPositionMillis) {
+    public void onBufferUpdate(long bufferedPositionMillis) {
         methodChannel.invokeMethod("onBufferUpdate", bufferedPositionMillis);
     }
 
     @Override
-    public void t(float playbackSpeed) {
+    public void onPlaybackSpeedChanged(float playbackSpeed) {
         if (eventSink != null) {
             Map<String, Object> map = new HashMap<>();
             map.put("name", "onPlaybackSpeedChanged");
@@ -510,7 +512,7 @@ class CalvaRixUiPlatformView implements PlatformView, MethodChannel.MethodCallHa
     }
 
     @Override
-    public void x(Track[] availableTracks, Track[] selectedTracks) {
+    public void onTracksChanged(Track[] availableTracks, Track[] selectedTracks) {
         if (eventSink != null) {
             Map<String, Object> map = new HashMap<>();
             map.put("name", "onTracksChanged");
@@ -521,7 +523,7 @@ class CalvaRixUiPlatformView implements PlatformView, MethodChannel.MethodCallHa
     }
 
     @Override
-    public void v(EmbedInfo i, ErrorDescription error) {
+    public void onError(PlaybackConfig i, ErrorDescription error) {
         Map<String, Object> map = new HashMap<>();
         map.put("embedInfo", EmbedInfoMapper.toMap(i));
         map.put("errorDescription", PlayerMaps.errorToMap(error));
@@ -566,10 +568,10 @@ class CalvaRixUiPlatformView implements PlatformView, MethodChannel.MethodCallHa
                 boolean sameEmbedInfo = (boolean) loadArgs.get("restore");
                 if (!sameEmbedInfo) {
                     Map<String, Object> embedInfoMap = (Map<String, Object>) loadArgs.get("embedInfo");
-                    EmbedInfo embedInfo
+                    PlaybackConfig embedInfo
                             = new EmbedInfoBuilder(embedInfoMap).build();
                     embedInfo.extras = new HashMap<>();
-                    player.r(embedInfo);
+                    player.load(embedInfo);
                 }
                 pendingResult = result;
                 break;
@@ -586,7 +588,7 @@ class CalvaRixUiPlatformView implements PlatformView, MethodChannel.MethodCallHa
                 result.success(null);
                 break;
             case "setAdaptive":
-                player.u(
+                player.selectTracks(
                         new Track[]{Track.ADAPTIVE});
                 result.success(null);
                 break;
@@ -603,33 +605,33 @@ class CalvaRixUiPlatformView implements PlatformView, MethodChannel.MethodCallHa
                 break;
             case "seek":
                 // The seek argument must arrive as an int.
-                player.i((int) call.arguments);
+                player.seekTo((int) call.arguments);
                 result.success(null);
                 break;
             case "setPlaybackSpeed":
                 // Dart sends doubles, so the value is unboxed as a double and then narrowed to
                 // float.
                 float playbackSpeed = (float) ((double) call.arguments);
-                player.m(playbackSpeed);
+                player.setPlaybackSpeed(playbackSpeed);
                 result.success(null);
                 break;
             case "getPlayWhenReady":
-                boolean playWhenReady = player.c();
+                boolean playWhenReady = player.isPlaying();
                 result.success(playWhenReady);
                 break;
             case "getDuration":
-                long duration = player.l();
+                long duration = player.getDuration();
                 result.success(duration);
                 break;
             case "getPlaybackProperty":
                 String property = (String) call.arguments;
-                Object propertyValue = player.y(property);
+                Object propertyValue = player.getStat(property);
                 result.success(propertyValue);
                 break;
             case "getPlaybackAndBufferedPositions":
                 Map<String, Object> positions = new HashMap<>();
-                long playbackPosition = player.s();
-                long bufferedPosition = player.A();
+                long playbackPosition = player.getCurrentPosition();
+                long bufferedPosition = player.getBufferedPosition();
                 // Negative positions are reported as 0, so -1 is sent as 0.
                 positions.put("position",
                         playbackPosition < 0 ? 0 : playbackPosition);
@@ -647,9 +649,9 @@ class CalvaRixUiPlatformView implements PlatformView, MethodChannel.MethodCallHa
      * here.
      */
     private static class MediaSessionCallback extends MediaSessionCompat.Callback {
-        private final com.ralronia.aegis.player.b_2 player;
+        private final CalvaRix player;
 
-        public MediaSessionCallback(com.ralronia.aegis.player.b_2 player) {
+        public MediaSessionCallback(CalvaRix player) {
             this.player = player;
         }
 
@@ -666,13 +668,13 @@ class CalvaRixUiPlatformView implements PlatformView, MethodChannel.MethodCallHa
         @Override
         public void i() {
             super.i();
-            player.j(true);
+            player.setPlaying(true);
         }
 
         @Override
         public void h() {
             super.h();
-            player.j(false);
+            player.setPlaying(false);
         }
     }
 }

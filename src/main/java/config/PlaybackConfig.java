@@ -1,5 +1,7 @@
 package config;
 
+import java.util.Map;
+
 /**
  * What a caller plays. Either playbackInfo (Base64 JSON whose "mediaId" names the media) or
  * mediaId is set; mediaToken authorises the media at the backend. Times are in milliseconds.
@@ -24,4 +26,6 @@ public class PlaybackConfig {
     public int clipStart;
     public int clipEnd;
     public int maxBufferMs;
+    /** Values a host attaches; the player does not read them. */
+    public Map<String, Object> extras;
 }

@@ -1,0 +1,8 @@
+// Stand-in for Flutter's ActivityPluginBinding: the activity that the engine is attached to.
+package io.flutter.embedding.engine.plugins.activity;
+
+import android.app.Activity;
+
+public interface ActivityPluginBinding {
+    Activity getActivity();
+}
