@@ -576,7 +576,7 @@ class CalvaRixUiPlatformView implements PlatformView, MethodChannel.MethodCallHa
                 pendingResult = result;
                 break;
             case "setPlayWhenReady":
-                player.j((boolean) call.arguments);
+                player.setPlaying((boolean) call.arguments);
                 break;
             case "onBackPressed":
                 if (playerFragment != null) {

@@ -1,23 +1,46 @@
-// Stand-in for android.support.v4.media.session.MediaControllerCompat: wraps the framework's
-// MediaController.
+// Stand-in for android.support.v4.media.session.MediaControllerCompat: the controller of a session
+// in this process, set on an activity; its transport controls reach the session's callback.
 package android.support.v4.media.session;
 
 import android.app.Activity;
-import android.media.session.MediaController;
+
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public class MediaControllerCompat {
-    final MediaController controller;
+    private static final Map<Activity, MediaControllerCompat> controllers = new WeakHashMap<>();
+    private final MediaSessionCompat session;
 
-    MediaControllerCompat(MediaController controller) {
-        this.controller = controller;
+    MediaControllerCompat(MediaSessionCompat session) {
+        this.session = session;
     }
 
     public static void setMediaController(Activity activity, MediaControllerCompat controller) {
-        activity.setMediaController(controller.controller);
+        activity.setMediaController(controller.session.session.getController());
+        controllers.put(activity, controller);
+    }
+
+    public static MediaControllerCompat getMediaController(Activity activity) {
+        return controllers.get(activity);
     }
 
     /** getPlaybackState */
     public PlaybackStateCompat b() {
-        return new PlaybackStateCompat(controller.getPlaybackState());
+        return session.state;
+    }
+
+    public TransportControls getTransportControls() {
+        return new TransportControls();
+    }
+
+    /** Play and pause, as a media button or another app sends them; nothing once released. */
+    public class TransportControls {
+        public void play() {
+            if (session.callback != null) session.callback.i();
+        }
+
+        public void pause() {
+            if (session.callback != null) session.callback.h();
+        }
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for android.support.v4.media.session.MediaSessionCompat: hands on to the framework's
-// MediaSession.
+// MediaSession and keeps the last playback state and the callback for its controller.
 package android.support.v4.media.session;
 
 import android.content.Context;
@@ -7,7 +7,10 @@ import android.media.session.MediaSession;
 import android.support.v4.media.MediaMetadataCompat;
 
 public class MediaSessionCompat {
-    private final MediaSession session;
+    final MediaSession session;
+    private final MediaControllerCompat controller = new MediaControllerCompat(this);
+    PlaybackStateCompat state;
+    Callback callback;
 
     public MediaSessionCompat(Context context, String tag) {
         session = new MediaSession(context, tag);
@@ -20,10 +23,11 @@ public class MediaSessionCompat {
 
     /** getController */
     public MediaControllerCompat b() {
-        return new MediaControllerCompat(session.getController());
+        return controller;
     }
 
     public void setPlaybackState(PlaybackStateCompat state) {
+        this.state = state;
         session.setPlaybackState(state.state);
     }
 
@@ -32,6 +36,7 @@ public class MediaSessionCompat {
     }
 
     public void setCallback(Callback callback) {
+        this.callback = callback;
         session.setCallback(new MediaSession.Callback() {
             @Override
             public void onPlay() {
@@ -47,11 +52,13 @@ public class MediaSessionCompat {
 
     /** release */
     public void g() {
+        callback = null;
         session.release();
     }
 
-    /** The session's callbacks; play and pause come from the framework session. */
+    /** What the session is asked to do. */
     public abstract static class Callback {
+        /** Two further requests that the session passes on to no one here. */
         public void z() {
         }
 

@@ -1,0 +1,258 @@
+package calvarix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.media.AudioManager;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.ralronia.aegis.player.CalvaRix;
+
+import java.lang.reflect.Proxy;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioManager;
+
+import ui.PlayerFragment;
+
+/**
+ * One test a job of the Flutter view, through the plugin in the engine with Dart's calls, then
+ * the branches.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CalvaRixViewTest {
+
+    static Map<String, Object> params(boolean showControls) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("showControls", showControls);
+        return params;
+    }
+
+    /** The ids of the tracks of the given type that the last onTracksChanged event lists. */
+    static List<Object> ids(Dart dart, String list, int type) {
+        return ((List<Map<String, Object>>) dart.event("onTracksChanged").get(list)).stream()
+                .filter(t -> t.get("type").equals(type)).map(t -> t.get("id")).collect(Collectors.toList());
+    }
+
+    @Test
+    public void createsOneViewPerIdWithItsParams() {
+        Dart dart = new Dart(true);
+        Map<String, Object> params = params(true);
+        params.put("aspectRatio", 2.0);
+        CalvaRixUiPlatformView shown = dart.view(0, params, true);
+        CalvaRixUiPlatformView hidden = dart.view(1, null, true);
+        assertEquals(List.of(0, 1), dart.calls.stream().filter(c -> c.method.equals("onPlatformPlayerCreated"))
+                .map(c -> c.arguments).collect(Collectors.toList()));
+        assertEquals(View.VISIBLE, shown.controlView.getVisibility());
+        assertEquals(View.GONE, hidden.controlView.getVisibility());
+        View frame = shown.playerFragment.Y1();
+        frame.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertEquals(200, frame.getMeasuredHeight());
+    }
+
+    @Test
+    public void loadsTheEmbedInfoAndAnswersWithTheLoadResult() {
+        Dart dart = new Dart(true);
+        dart.view(0, null, true);
+        Map<String, Object> result = (Map<String, Object>) dart.load(0, "vid-dash", "tok-dash").await();
+        assertEquals("Ocean", result.get("title"));
+        assertEquals(90_000, result.get("duration"));
+        assertEquals("tok-dash", ((Map<String, Object>) dart.last("onLoading")).get("mediaToken"));
+        assertEquals("tok-dash", ((Map<String, Object>) dart.last("onLoaded")).get("mediaToken"));
+        assertEquals(3, ids(dart, "available", 2).size());
+
+        Map<String, Object> restore = new HashMap<>();
+        restore.put("restore", true);
+        Dart.Reply reply = dart.send(0, "load", restore);
+        dart.advance(1000);
+        assertEquals(1, dart.count("onLoading"));
+        assertFalse(reply.answered);
+    }
+
+    @Test
+    public void setsAndReportsPlayWhenReady() {
+        Dart dart = Dart.playing("vid-dash", "tok-dash", 42_000);
+        assertEquals(true, dart.call("getPlayWhenReady", null));
+        dart.send(0, "setPlayWhenReady", false);
+        dart.until(() -> dart.event("onPlayerStateChanged").get("playWhenReady").equals(false));
+        assertEquals("ready", dart.event("onPlayerStateChanged").get("playbackState"));
+        assertEquals(false, dart.call("getPlayWhenReady", null));
+    }
+
+    @Test
+    public void seeksAndReportsPositions() {
+        Dart dart = Dart.playing("vid-dash", "tok-dash", 42_000);
+        assertEquals(90_000L, dart.call("getDuration", null));
+        dart.call("seek", 30_000);
+        Map<String, Object> positions = (Map<String, Object>) dart.call("getPlaybackAndBufferedPositions", null);
+        assertTrue((long) positions.get("position") >= 30_000);
+        assertEquals(90_000L, positions.get("bufferedPosition"));
+        dart.advance(2000);
+        assertTrue((long) dart.last("onProgress") >= 31_000);
+        assertEquals(90_000L, dart.last("onBufferUpdate"));
+    }
+
+    @Test
+    public void setsThePlaybackSpeed() {
+        Dart dart = Dart.playing("vid-dash", "tok-dash", 42_000);
+        dart.call("setPlaybackSpeed", 1.5);
+        dart.until(() -> dart.event("onPlaybackSpeedChanged") != null);
+        assertEquals(1.5f, dart.event("onPlaybackSpeedChanged").get("value"));
+    }
+
+    @Test
+    public void selectsTracksAndSubtitleLanguages() {
+        Dart dart = Dart.playing("vid-dash", "tok-dash", 42_000);
+        List<Object> videos = ids(dart, "available", 2);
+        Object lowest = videos.get(0);
+        dart.call("setVideoTrack", lowest);
+        dart.until(() -> ids(dart, "selected", 2).equals(List.of(lowest)));
+        dart.call("setAdaptive", null);
+        dart.until(() -> !ids(dart, "selected", 2).contains(lowest));
+
+        assertEquals(true, dart.call("setSubtitleLanguage", "fr"));
+        dart.until(() -> languages(dart).equals(List.of("fr")));
+        assertEquals(false, dart.call("setSubtitleLanguage", "de"));
+        assertEquals(true, dart.call("setSubtitleLanguage", null));
+        dart.until(() -> languages(dart).isEmpty());
+    }
+
+    static List<Object> languages(Dart dart) {
+        return ((List<Map<String, Object>>) dart.event("onTracksChanged").get("selected")).stream()
+                .filter(t -> t.get("type").equals(3)).map(t -> t.get("language")).collect(Collectors.toList());
+    }
+
+    @Test
+    public void readsPlaybackProperties() {
+        Dart dart = Dart.playing("vid-dash", "tok-dash", 42_000);
+        dart.advance(3000);
+        assertTrue((long) dart.call("getPlaybackProperty", "totalPlayed") > 0);
+        assertNull(dart.call("getPlaybackProperty", "unknown"));
+    }
+
+    @Test
+    public void reportsErrors() {
+        Dart refused = new Dart(true);
+        refused.view(0, null, true);
+        refused.load(0, "vid-refused", "tok-refused");
+        refused.until(() -> refused.last("onLoadError") != null);
+        Map<String, Object> error = (Map<String, Object>) ((Map<String, Object>) refused.last("onLoadError")).get("errorDescription");
+        assertEquals(2013, error.get("code"));
+        assertEquals(error, refused.event("onError").get("errorDescription"));
+
+        Dart unknown = new Dart(true);
+        unknown.view(0, null, true);
+        unknown.load(0, "vid-dash", "wrong");
+        unknown.until(() -> unknown.last("onError") != null);
+        assertNotNull(unknown.event("onError"));
+
+        Dart plain = new Dart(false);
+        plain.view(0, null, true);
+        error = (Map<String, Object>) ((Map<String, Object>) plain.last("onPlatformException")).get("errorDescription");
+        assertEquals(-101, error.get("code"));
+        assertEquals("Activity is not a subclass of FlutterFragmentActivity, try extending from FlutterFragmentActivity instead",
+                error.get("message"));
+        assertEquals(0, plain.count("onPlatformPlayerCreated"));
+    }
+
+    @Test
+    public void tellsTheMediaEnd() {
+        Dart dart = Dart.playing("vid-dash", "tok-dash", 42_000);
+        dart.call("seek", 89_000);
+        dart.until(() -> dart.advance(500).last("onMediaEnded") != null);
+        assertNotNull(dart.event("onMediaEnded"));
+        assertEquals("ended", dart.event("onPlayerStateChanged").get("playbackState"));
+    }
+
+    @Test
+    public void withHiddenControlsFollowsTheMediaSessionAndAudioFocus() {
+        Dart dart = Dart.playing("vid-dash", "tok-dash", 42_000);
+        MediaControllerCompat.TransportControls controls = MediaControllerCompat.getMediaController(dart.activity).getTransportControls();
+        controls.pause();
+        assertEquals(false, dart.call("getPlayWhenReady", null));
+        controls.play();
+        assertEquals(true, dart.call("getPlayWhenReady", null));
+
+        ShadowAudioManager audio = shadowOf((AudioManager) dart.activity.getSystemService(Context.AUDIO_SERVICE));
+        AudioManager.OnAudioFocusChangeListener focus = audio.getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertEquals(false, dart.call("getPlayWhenReady", null));
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(true, dart.call("getPlayWhenReady", null));
+        assertNull(audio.getLastAbandonedAudioFocusListener());
+        dart.call("seek", 89_500);
+        dart.until(() -> dart.advance(500).last("onMediaEnded") != null);
+        assertEquals(focus, audio.getLastAbandonedAudioFocusListener());
+    }
+
+    @Test
+    public void passesFullscreenPictureInPictureAndBack() {
+        Dart dart = new Dart(true);
+        CalvaRixUiPlatformView view = dart.view(0, params(true), true);
+        assertEquals(false, dart.last("onFullscreenAction"));
+        view.controlView.findViewById(ui.R.id.fullscreen_button).performClick();
+        dart.idle();
+        assertEquals(true, dart.last("onFullscreenAction"));
+        dart.send(0, "onBackPressed", null);
+        assertEquals(false, dart.last("onFullscreenAction"));
+        assertEquals(3, dart.count("onFullscreenAction"));
+
+        dart.activity.onPictureInPictureModeChanged(true, new Configuration());
+        dart.idle();
+        assertEquals(true, dart.last("onPictureInPictureModeChanged"));
+    }
+
+    @Test
+    public void disposeStopsThePlayerAndRemovesTheFragment() {
+        Dart dart = new Dart(true);
+        CalvaRixUiPlatformView view = dart.view(0, null, true);
+        dart.load(0, "vid-dash", "tok-dash").await();
+        MediaControllerCompat.TransportControls controls = MediaControllerCompat.getMediaController(dart.activity).getTransportControls();
+        dart.engine.disposePlatformView(0);
+        assertNull(view.playerFragment);
+        assertNull(((FragmentActivity) dart.activity).getSupportFragmentManager().i0(PlayerFragment.class.getName()));
+        AudioManager audio = (AudioManager) dart.activity.getSystemService(Context.AUDIO_SERVICE);
+        assertNotNull(shadowOf(audio).getLastAbandonedAudioFocusListener());
+        int progress = dart.count("onProgress");
+        controls.play();
+        dart.activity.onPictureInPictureModeChanged(true, new Configuration());
+        dart.advance(3000);
+        assertEquals(progress, dart.count("onProgress"));
+        assertEquals(0, dart.count("onPictureInPictureModeChanged"));
+    }
+
+    @Test
+    public void ignoresEarlyCallsAndAnswersUnknownOnes() {
+        Dart dart = new Dart(true);
+        dart.view(0, null, false);
+        Dart.Reply early = dart.send(0, "getDuration", null);
+        dart.advance(100);
+        assertFalse(early.answered);
+
+        CalvaRixUiPlatformView view = dart.view(1, params(true), true);
+        assertTrue(dart.send(1, "rewind", null).notImplemented);
+
+        // Negative positions from a player go to Dart as 0.
+        CalvaRix negative = (CalvaRix) Proxy.newProxyInstance(CalvaRix.class.getClassLoader(),
+                new Class<?>[]{CalvaRix.class}, (proxy, method, args) -> method.getName().endsWith("Position") ? -1L : null);
+        view.f(view.playerFragment, negative, true);
+        Map<String, Object> positions = (Map<String, Object>) dart.send(1, "getPlaybackAndBufferedPositions", null).await();
+        assertEquals(0L, positions.get("position"));
+        assertEquals(0L, positions.get("bufferedPosition"));
+    }
+}
