@@ -14,7 +14,7 @@ public class MethodChannel {
     }
 
     public void setMethodCallHandler(MethodCallHandler handler) {
-        messenger.setMessageHandler(name, handler == null ? null : (message, reply) ->
+        messenger.setMessageHandler(name, (message, reply) ->
                 handler.onMethodCall((MethodCall) message, new Result() {
                     // A success travels wrapped in a list, so that it differs from no answer.
                     @Override

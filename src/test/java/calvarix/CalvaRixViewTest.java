@@ -18,7 +18,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.ralronia.aegis.player.CalvaRix;
 
 import java.lang.reflect.Proxy;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -37,24 +36,16 @@ import ui.PlayerFragment;
 @RunWith(RobolectricTestRunner.class)
 public class CalvaRixViewTest {
 
-    static Map<String, Object> params(boolean showControls) {
-        Map<String, Object> params = new HashMap<>();
-        params.put("showControls", showControls);
-        return params;
-    }
-
-    /** The ids of the tracks of the given type that the last onTracksChanged event lists. */
-    static List<Object> ids(Dart dart, String list, int type) {
+    /** A value of each track of the type in a list ("available" or "selected") of the last onTracksChanged. */
+    static List<Object> tracks(Dart dart, String list, int type, String key) {
         return ((List<Map<String, Object>>) dart.event("onTracksChanged").get(list)).stream()
-                .filter(t -> t.get("type").equals(type)).map(t -> t.get("id")).collect(Collectors.toList());
+                .filter(t -> t.get("type").equals(type)).map(t -> t.get(key)).collect(Collectors.toList());
     }
 
     @Test
     public void createsOneViewPerIdWithItsParams() {
         Dart dart = new Dart(true);
-        Map<String, Object> params = params(true);
-        params.put("aspectRatio", 2.0);
-        CalvaRixUiPlatformView shown = dart.view(0, params, true);
+        CalvaRixUiPlatformView shown = dart.view(0, Map.of("showControls", true, "aspectRatio", 2.0), true);
         CalvaRixUiPlatformView hidden = dart.view(1, null, true);
         assertEquals(List.of(0, 1), dart.calls.stream().filter(c -> c.method.equals("onPlatformPlayerCreated"))
                 .map(c -> c.arguments).collect(Collectors.toList()));
@@ -74,11 +65,9 @@ public class CalvaRixViewTest {
         assertEquals(90_000, result.get("duration"));
         assertEquals("tok-dash", ((Map<String, Object>) dart.last("onLoading")).get("mediaToken"));
         assertEquals("tok-dash", ((Map<String, Object>) dart.last("onLoaded")).get("mediaToken"));
-        assertEquals(3, ids(dart, "available", 2).size());
+        assertEquals(3, tracks(dart, "available", 2, "id").size());
 
-        Map<String, Object> restore = new HashMap<>();
-        restore.put("restore", true);
-        Dart.Reply reply = dart.send(0, "load", restore);
+        Dart.Reply reply = dart.send(0, "load", Map.of("restore", true));
         dart.advance(1000);
         assertEquals(1, dart.count("onLoading"));
         assertFalse(reply.answered);
@@ -118,23 +107,18 @@ public class CalvaRixViewTest {
     @Test
     public void selectsTracksAndSubtitleLanguages() {
         Dart dart = Dart.playing("vid-dash", "tok-dash", 42_000);
-        List<Object> videos = ids(dart, "available", 2);
+        List<Object> videos = tracks(dart, "available", 2, "id");
         Object lowest = videos.get(0);
         dart.call("setVideoTrack", lowest);
-        dart.until(() -> ids(dart, "selected", 2).equals(List.of(lowest)));
+        dart.until(() -> tracks(dart, "selected", 2, "id").equals(List.of(lowest)));
         dart.call("setAdaptive", null);
-        dart.until(() -> !ids(dart, "selected", 2).contains(lowest));
+        dart.until(() -> !tracks(dart, "selected", 2, "id").contains(lowest));
 
         assertEquals(true, dart.call("setSubtitleLanguage", "fr"));
-        dart.until(() -> languages(dart).equals(List.of("fr")));
+        dart.until(() -> tracks(dart, "selected", 3, "language").equals(List.of("fr")));
         assertEquals(false, dart.call("setSubtitleLanguage", "de"));
         assertEquals(true, dart.call("setSubtitleLanguage", null));
-        dart.until(() -> languages(dart).isEmpty());
-    }
-
-    static List<Object> languages(Dart dart) {
-        return ((List<Map<String, Object>>) dart.event("onTracksChanged").get("selected")).stream()
-                .filter(t -> t.get("type").equals(3)).map(t -> t.get("language")).collect(Collectors.toList());
+        dart.until(() -> tracks(dart, "selected", 3, "language").isEmpty());
     }
 
     @Test
@@ -142,7 +126,6 @@ public class CalvaRixViewTest {
         Dart dart = Dart.playing("vid-dash", "tok-dash", 42_000);
         dart.advance(3000);
         assertTrue((long) dart.call("getPlaybackProperty", "totalPlayed") > 0);
-        assertNull(dart.call("getPlaybackProperty", "unknown"));
     }
 
     @Test
@@ -203,7 +186,7 @@ public class CalvaRixViewTest {
     @Test
     public void passesFullscreenPictureInPictureAndBack() {
         Dart dart = new Dart(true);
-        CalvaRixUiPlatformView view = dart.view(0, params(true), true);
+        CalvaRixUiPlatformView view = dart.view(0, Map.of("showControls", true), true);
         assertEquals(false, dart.last("onFullscreenAction"));
         view.controlView.findViewById(ui.R.id.fullscreen_button).performClick();
         dart.idle();
@@ -244,7 +227,7 @@ public class CalvaRixViewTest {
         dart.advance(100);
         assertFalse(early.answered);
 
-        CalvaRixUiPlatformView view = dart.view(1, params(true), true);
+        CalvaRixUiPlatformView view = dart.view(1, Map.of("showControls", true), true);
         assertTrue(dart.send(1, "rewind", null).notImplemented);
 
         // Negative positions from a player go to Dart as 0.

@@ -17,7 +17,6 @@ import io.flutter.embedding.android.FlutterFragmentActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -80,13 +79,9 @@ class Dart {
     }
 
     Reply load(int view, String mediaId, String mediaToken) {
-        Map<String, Object> embedInfo = new HashMap<>();
-        embedInfo.put("playbackInfo", Base64.encodeToString(("{\"mediaId\":\"" + mediaId + "\"}").getBytes(), Base64.NO_WRAP));
-        embedInfo.put("mediaToken", mediaToken);
-        Map<String, Object> args = new HashMap<>();
-        args.put("restore", false);
-        args.put("embedInfo", embedInfo);
-        return send(view, "load", args);
+        String playbackInfo = Base64.encodeToString(("{\"mediaId\":\"" + mediaId + "\"}").getBytes(), Base64.NO_WRAP);
+        return send(view, "load", Map.of("restore", false,
+                "embedInfo", Map.of("playbackInfo", playbackInfo, "mediaToken", mediaToken)));
     }
 
     Reply send(int view, String method, Object arguments) {

@@ -116,11 +116,7 @@ public class FlutterEngine {
 
         @Override
         public void setMessageHandler(String channel, BinaryMessageHandler handler) {
-            if (handler == null) {
-                handlers.remove(channel);
-            } else {
-                handlers.put(channel, handler);
-            }
+            handlers.put(channel, handler);
         }
     }
 }
