@@ -1,5 +1,7 @@
 package config;
 
+import java.util.Map;
+
 /**
  * What a caller plays. playbackInfo is Base64 JSON whose "mediaId" names the media; DashPlayer
  * reads it for streamed media, and mediaId for downloaded media (isOffline). mediaToken authorises
@@ -25,4 +27,6 @@ public class PlaybackConfig {
     public int clipStart;
     public int clipEnd;
     public int maxBufferMs;
+    /** Values a host attaches; the player does not read them. */
+    public Map<String, Object> extras;
 }
