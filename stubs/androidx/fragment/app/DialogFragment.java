@@ -13,10 +13,6 @@ public class DialogFragment extends Fragment {
         return new Dialog(requireContext());
     }
 
-    public final Dialog getDialog() {
-        return dialog;
-    }
-
     public void show(FragmentManager manager, String tag) {
         manager.p().n(0, this, tag).g();
     }

@@ -44,19 +44,11 @@ public class Fragment {
         return tag;
     }
 
-    public final FragmentActivity getActivity() {
-        return manager != null ? manager.activity : null;
-    }
-
     public final Context requireContext() {
         if (manager == null) {
             throw new IllegalStateException("Fragment " + this + " not attached to a context");
         }
         return manager.activity;
-    }
-
-    public final FragmentManager getParentFragmentManager() {
-        return manager;
     }
 
     public void onCreate(Bundle savedInstanceState) {
