@@ -168,7 +168,7 @@ class CalvaRixUiPlatformView implements PlatformView, MethodChannel.MethodCallHa
     }
 
     /**
-     * A null language passes NO_SUBTITLES and returns true. Otherwise the first type 3 track whose
+     * A null language passes Track.NONE and returns true. Otherwise the first type 3 track whose
      * language equals the argument is passed, and false is returned when none matches or there is
      * no player.
      */
@@ -248,7 +248,8 @@ class CalvaRixUiPlatformView implements PlatformView, MethodChannel.MethodCallHa
         MediaSessionCallback mediaSessionCallback = new MediaSessionCallback(player);
         mediaSession.setCallback(mediaSessionCallback);
 
-        // Same rule as isPlaying in p(): states 1 and 4 count as paused whatever c() returns.
+        // Same rule as in onPlayerStateChanged: states 1 and 4 count as paused whatever isPlaying()
+        // returns.
         int state = player != null && player.getPlaybackState() != 1
                 && player.getPlaybackState() != 4
                 && player.isPlaying() ? PlaybackStateCompat.STATE_PLAYING
@@ -271,7 +272,7 @@ class CalvaRixUiPlatformView implements PlatformView, MethodChannel.MethodCallHa
         if (activity instanceof FragmentActivity) {
             ((FragmentActivity) activity).getSupportFragmentManager()
                     .p()
-                    .n(containerId, playerFragment, PlayerFragment.class.getName())
+                    .n(containerId, playerFragment, PlayerFragment.class.getName() + viewId)
                     .h();
 
             // controlView and the fullscreen notice are set up right after the fragment is

@@ -2,6 +2,7 @@ package calvarix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +13,7 @@ import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.view.View;
-
-import androidx.fragment.app.FragmentActivity;
+import android.view.ViewGroup;
 
 import com.ralronia.aegis.player.CalvaRix;
 
@@ -26,8 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioManager;
-
-import ui.PlayerFragment;
 
 /**
  * One test a job of the Flutter view, through the plugin in the engine with Dart's calls, then
@@ -201,16 +199,31 @@ public class CalvaRixViewTest {
     }
 
     @Test
-    public void disposeStopsThePlayerAndRemovesTheFragment() {
+    public void disposeStopsThatViewsPlayerAndRemovesItsFragment() {
         Dart dart = new Dart(true);
-        CalvaRixUiPlatformView view = dart.view(0, null, true);
+        CalvaRixUiPlatformView first = dart.view(0, null, true);
+        CalvaRixUiPlatformView second = dart.view(1, null, true);
         dart.load(0, "vid-dash", "tok-dash").await();
+        dart.load(1, "vid-hls", "tok-hls").await();
         MediaControllerCompat.TransportControls controls = MediaControllerCompat.getMediaController(dart.activity).getTransportControls();
-        dart.engine.disposePlatformView(0);
-        assertNull(view.playerFragment);
-        assertNull(((FragmentActivity) dart.activity).getSupportFragmentManager().i0(PlayerFragment.class.getName()));
+        ViewGroup firstFrame = dart.activity.findViewById(first.containerId);
+        ViewGroup secondFrame = dart.activity.findViewById(second.containerId);
         AudioManager audio = (AudioManager) dart.activity.getSystemService(Context.AUDIO_SERVICE);
-        assertNotNull(shadowOf(audio).getLastAbandonedAudioFocusListener());
+
+        dart.engine.disposePlatformView(1);
+        assertNull(second.playerFragment);
+        assertEquals(0, secondFrame.getChildCount());
+        assertEquals(1, firstFrame.getChildCount());
+        Object secondFocus = shadowOf(audio).getLastAbandonedAudioFocusListener();
+        assertNotNull(secondFocus);
+        long position = (long) ((Map<String, Object>) dart.call("getPlaybackAndBufferedPositions", null)).get("position");
+        dart.advance(3000);
+        assertTrue((long) ((Map<String, Object>) dart.call("getPlaybackAndBufferedPositions", null)).get("position") > position);
+
+        dart.engine.disposePlatformView(0);
+        assertNull(first.playerFragment);
+        assertEquals(0, firstFrame.getChildCount());
+        assertNotEquals(secondFocus, shadowOf(audio).getLastAbandonedAudioFocusListener());
         int progress = dart.count("onProgress");
         controls.play();
         dart.activity.onPictureInPictureModeChanged(true, new Configuration());

@@ -23,7 +23,10 @@ public interface CalvaRix {
         /** The player reached its first ready state. */
         void onLoaded(PlaybackConfig config);
 
-        /** An error before the first ready state. */
+        /**
+         * The engine's error while it loads the media, before the first ready state (a refused
+         * license, a failing manifest). A refused playback-info request reaches onError.
+         */
         void onLoadError(PlaybackConfig config, ErrorDescription error);
 
         void onError(PlaybackConfig config, ErrorDescription error);
