@@ -12,10 +12,6 @@ public class SessionManager {
         return current;
     }
 
-    public void endCurrentSession() {
-        current = null;
-    }
-
     public CastSession getCurrentCastSession() {
         return current;
     }

@@ -6,11 +6,9 @@ import java.util.UUID;
 public interface f0_2 {
     class a_2 {
         private final byte[] data;
-        public final String licenseServerUrl;
 
-        public a_2(byte[] data, String licenseServerUrl) {
+        public a_2(byte[] data) {
             this.data = data;
-            this.licenseServerUrl = licenseServerUrl;
         }
 
         public byte[] a() {

@@ -38,7 +38,7 @@ public class h_2 implements x_2 {
             return;
         }
         byte[] data = ("key-request:" + uuid + ":" + (keyId == null ? "" : keyId)).getBytes(StandardCharsets.UTF_8);
-        f0_2.a_2 request = new f0_2.a_2(data, "");
+        f0_2.a_2 request = new f0_2.a_2(data);
         tell.accept(l -> l.O(0, null, 3));
         for (int attempt = 1; ; attempt++) {
             try {

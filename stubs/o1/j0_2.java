@@ -1,8 +1,6 @@
-// Stand-in for the media engine (no codecs): FrameworkMediaDrm, a device holding string properties (Widevine only).
+// Stand-in for the media engine (no codecs): FrameworkMediaDrm, a device that takes string properties and keeps none (Widevine only).
 package o1;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.UUID;
 
 public class j0_2 implements f0_2 {
@@ -13,8 +11,6 @@ public class j0_2 implements f0_2 {
             return new c0_2();
         }
     };
-    private final Map<String, String> properties = new HashMap<>();
-
     private j0_2() {}
 
     public static j0_2 D(UUID uuid) throws u0_2 {
@@ -23,6 +19,5 @@ public class j0_2 implements f0_2 {
     }
 
     public void E(String key, String value) {
-        properties.put(key, value);
     }
 }

@@ -1,20 +1,13 @@
 // Stand-in for the media engine (no codecs): HttpMediaDrmCallback, a device: sends nothing, answers empty.
 package o1;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.UUID;
 
 public class k0_2 implements m0_2 {
-    private final String licenseUrl;
-    private final Map<String, String> headers = new HashMap<>();
-
     public k0_2(String licenseUrl, boolean forceDefaultLicenseUrl, e1.g_2.a_2 dataSourceFactory) {
-        this.licenseUrl = licenseUrl;
     }
 
     public void e(String name, String value) {
-        headers.put(name, value);
     }
 
     @Override

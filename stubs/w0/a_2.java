@@ -1,15 +1,11 @@
-// Stand-in for the media engine (no codecs): LocalBroadcastManager; no receivers, it keeps what it is given.
+// Stand-in for the media engine (no codecs): LocalBroadcastManager; no receivers, so a sent intent reaches nobody.
 package w0;
 
 import android.content.Context;
 import android.content.Intent;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 public class a_2 {
     private static a_2 instance;
-    private final List<Intent> sent = new CopyOnWriteArrayList<>();
 
     private a_2() {}
 
@@ -19,12 +15,6 @@ public class a_2 {
     }
 
     public boolean d(Intent intent) {
-        sent.add(intent);
         return false;
-    }
-
-    /** The intents given to d(), oldest first. */
-    public List<Intent> sent() {
-        return sent;
     }
 }

@@ -41,7 +41,6 @@ class Playback implements CalvaRix.PlaybackEventListener {
     final List<String> heard = new CopyOnWriteArrayList<>();
     final List<VideoAnnotation[]> annotations = new CopyOnWriteArrayList<>();
     ErrorDescription error;
-    Track[] tracks, selected;
 
     Playback() {
         if (server == null) {
@@ -121,5 +120,5 @@ class Playback implements CalvaRix.PlaybackEventListener {
     @Override public void onProgress(long positionMs) { heard.add("progress"); }
     @Override public void onBufferUpdate(long bufferedMs) { heard.add("buffer"); }
     @Override public void onPlaybackSpeedChanged(float speed) { heard.add("speed " + speed); }
-    @Override public void onTracksChanged(Track[] all, Track[] chosen) { tracks = all; selected = chosen; heard.add("tracks"); }
+    @Override public void onTracksChanged(Track[] all, Track[] chosen) { heard.add("tracks"); }
 }

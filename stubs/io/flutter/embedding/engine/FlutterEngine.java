@@ -33,11 +33,6 @@ public class FlutterEngine {
         dart.peer = host;
     }
 
-    /** The host's end of the link. */
-    public BinaryMessenger getDartExecutor() {
-        return host;
-    }
-
     /** Dart's end of the link: what the Dart code sends and hears. */
     public BinaryMessenger getDartSide() {
         return dart;
