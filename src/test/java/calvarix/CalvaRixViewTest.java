@@ -140,7 +140,7 @@ public class CalvaRixViewTest {
         unknown.view(0, null, true);
         unknown.load(0, "vid-dash", "wrong");
         unknown.until(() -> unknown.last("onError") != null);
-        assertNotNull(unknown.event("onError"));
+        assertEquals(3101, ((Map<String, Object>) unknown.event("onError").get("errorDescription")).get("code"));
 
         Dart plain = new Dart(false);
         plain.view(0, null, true);
