@@ -4,6 +4,7 @@ import android.content.Context;
 
 import config.PlaybackConfig;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -61,7 +62,10 @@ public class Services {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         int status = connection.getResponseCode();
         InputStream stream = status == HttpURLConnection.HTTP_OK ? connection.getInputStream() : connection.getErrorStream();
-        String body = stream == null ? "" : new String(stream.readAllBytes(), StandardCharsets.UTF_8);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; stream != null && (n = stream.read(buffer)) != -1; ) bytes.write(buffer, 0, n);
+        String body = bytes.toString("UTF-8");
         connection.disconnect();
         if (status == HttpURLConnection.HTTP_OK) return body;
         JSONObject error = body.startsWith("{") ? new JSONObject(body) : new JSONObject();
