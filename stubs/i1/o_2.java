@@ -24,14 +24,11 @@ public class o_2 {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final a2.m_2 selector;
     private final List<z0_2.d_2> listeners = new CopyOnWriteArrayList<>();
-    private final List<j1.c_2> analyticsListeners = new CopyOnWriteArrayList<>();
     private final Runnable endCheck = this::checkEnd, reselect = this::reselect;
     private volatile boolean released;
     private w1.c0_2 source;
-    private SurfaceView surfaceView;
-    private int state = 1, repeatMode, loadGeneration;
+    private int state = 1, loadGeneration;
     private boolean playWhenReady, reselectPending;
-    private float volume = 1f;
     private y0_2 parameters = y0_2.m;
     private long durationUs = UNSET, positionMs, anchorMs;
     private List<r1_2> groups;
@@ -58,12 +55,12 @@ public class o_2 {
     public synchronized y0_2 d() { return parameters; }
     public synchronized long l() { return durationUs == UNSET ? UNSET : durationUs / 1000; }
     public void e(z0_2.d_2 listener) { listeners.add(listener); }
-    public void K(j1.c_2 listener) { analyticsListeners.add(listener); }
-    public synchronized void f(SurfaceView surfaceView) { this.surfaceView = surfaceView; }
-    public synchronized void m(int repeatMode) { this.repeatMode = repeatMode; }
-    /** Volume (setVolume / getVolume): stored only, as there is no audio output. */
-    public synchronized void n(float volume) { this.volume = volume; }
-    public synchronized float v() { return volume; }
+    /** Analytics listener, surface and repeat mode: no analytics, picture or repeat here. */
+    public void K(j1.c_2 listener) {}
+    public void f(SurfaceView surfaceView) {}
+    public void m(int repeatMode) {}
+    /** Volume (setVolume): no audio output here. */
+    public void n(float volume) {}
 
     /** Buffered position: the duration once ready, else the position. */
     public synchronized long u() {

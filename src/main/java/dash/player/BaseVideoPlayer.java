@@ -1232,12 +1232,12 @@ public abstract class BaseVideoPlayer implements PlaybackController, Handler.Cal
 
     @Override
     public boolean isMuted() {
-        return player != null && player.v() == 0f;
+        return muted;
     }
 
     /**
-     * Unmuting restores the last volume given to setVolume. Before the engine exists, the mute
-     * is kept for it.
+     * Unmuting restores the last volume given to setVolume, also one given while muted. Before the
+     * engine exists, the mute is kept for it.
      */
     @Override
     public void setMuted(boolean muted) {
@@ -1248,7 +1248,7 @@ public abstract class BaseVideoPlayer implements PlaybackController, Handler.Cal
     @Override
     public void setVolume(float volume) {
         this.volume = volume;
-        if (player != null) player.n(volume);
+        if (player != null && !muted) player.n(volume);
     }
 
     @Override

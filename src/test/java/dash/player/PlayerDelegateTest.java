@@ -116,7 +116,11 @@ public class PlayerDelegateTest {
 
     @Test
     public void controlsPlayPauseSeekSpeedVolumeAndEnd() {
-        Playback p = new Playback().load(config("vid-hls", "tok-hls"), "loaded");
+        Playback p = new Playback();
+        BaseVideoPlayer beforeEngine = p.direct(false);
+        beforeEngine.setMuted(true);
+        assertTrue(beforeEngine.isMuted());
+        p.load(config("vid-hls", "tok-hls"), "loaded");
         p.advance(1000).until("progress").until("buffer");
         assertEquals(60_000, p.player.getBufferedPosition());
         p.player.setPlaying(false);
@@ -131,6 +135,7 @@ public class PlayerDelegateTest {
         assertEquals(12_000, p.player.getCurrentPosition());
         p.player.setVolume(0.5f);
         p.player.setMuted(true);
+        p.player.setVolume(0.8f);
         assertTrue(p.player.isMuted());
         p.player.setMuted(false);
         assertFalse(p.player.isMuted());
