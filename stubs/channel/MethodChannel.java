@@ -1,6 +1,7 @@
 // Stand-in for Flutter's MethodChannel: calls by name over the messenger, with one reply each.
 package channel;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -22,6 +23,12 @@ public class MethodChannel {
                         reply.reply(Collections.singletonList(result));
                     }
 
+                    // An error travels as a list of three: code, message and details.
+                    @Override
+                    public void error(String errorCode, String errorMessage, Object errorDetails) {
+                        reply.reply(Arrays.asList(errorCode, errorMessage, errorDetails));
+                    }
+
                     @Override
                     public void notImplemented() {
                         reply.reply(null);
@@ -35,10 +42,13 @@ public class MethodChannel {
 
     public void invokeMethod(String method, Object arguments, Result callback) {
         messenger.send(name, new MethodCall(method, arguments), callback == null ? null : reply -> {
+            List<?> envelope = (List<?>) reply;
             if (reply == null) {
                 callback.notImplemented();
+            } else if (envelope.size() == 3) {
+                callback.error((String) envelope.get(0), (String) envelope.get(1), envelope.get(2));
             } else {
-                callback.success(((List<?>) reply).get(0));
+                callback.success(envelope.get(0));
             }
         });
     }
@@ -49,6 +59,8 @@ public class MethodChannel {
 
     public interface Result {
         void success(Object result);
+
+        void error(String errorCode, String errorMessage, Object errorDetails);
 
         void notImplemented();
     }

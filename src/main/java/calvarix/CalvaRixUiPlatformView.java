@@ -34,7 +34,6 @@ import io.flutter.plugin.platform.PlatformView;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 
 import com.ralronia.aegis.player.CalvaRix;
 
@@ -285,6 +284,8 @@ class CalvaRixUiPlatformView implements PlatformView, MethodChannel.MethodCallHa
             playerFragment.setFullscreenActionListener(this);
 
             playerFragment.setAspectRatio((float) aspectRatio);
+            // Removed first, so a view attached again keeps one registration.
+            ((FragmentActivity) activity).u(pipModeListener);
             ((FragmentActivity) activity).x(pipModeListener);
         } else {
             String flutterFragmentActivityName;
@@ -360,9 +361,11 @@ class CalvaRixUiPlatformView implements PlatformView, MethodChannel.MethodCallHa
                 FragmentManager fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
                 if (!fragmentManager.H0()) {
                     FragmentTransaction transaction = fragmentManager.p();
+                    // A view that was never attached to a window has no fragment to remove.
                     Fragment fragment = fragmentManager.i0(playerFragment.h0());
-                    Objects.requireNonNull(fragment);
-                    transaction.l(fragment).g();
+                    if (fragment != null) {
+                        transaction.l(fragment).g();
+                    }
                 }
             }
             playerFragment = null;
@@ -441,6 +444,7 @@ class CalvaRixUiPlatformView implements PlatformView, MethodChannel.MethodCallHa
         map.put("embedInfo", EmbedInfoMapper.toMap(i));
         map.put("errorDescription", PlayerMaps.errorToMap(error));
         methodChannel.invokeMethod("onLoadError", map);
+        answerLoadError(error);
 
         if (eventSink != null) {
             Map<String, Object> eventMap = new HashMap<>();
@@ -529,12 +533,23 @@ class CalvaRixUiPlatformView implements PlatformView, MethodChannel.MethodCallHa
         map.put("embedInfo", EmbedInfoMapper.toMap(i));
         map.put("errorDescription", PlayerMaps.errorToMap(error));
         methodChannel.invokeMethod("onError", map);
+        answerLoadError(error);
 
         if (eventSink != null) {
             Map<String, Object> eventMap = new HashMap<>();
             eventMap.put("name", "onError");
             eventMap.put("errorDescription", PlayerMaps.errorToMap(error));
             eventSink.success(eventMap);
+        }
+    }
+
+    /**
+     * A pending load call fails with the error's code, since no onLoaded follows it.
+     */
+    private void answerLoadError(ErrorDescription error) {
+        if (pendingResult != null) {
+            pendingResult.error(String.valueOf(error.code), error.message, PlayerMaps.errorToMap(error));
+            pendingResult = null;
         }
     }
 
@@ -565,7 +580,8 @@ class CalvaRixUiPlatformView implements PlatformView, MethodChannel.MethodCallHa
             case "load":
                 Map<String, Object> loadArgs = (Map<String, Object>) call.arguments;
                 // When restore is true, no new embed info is built. Either way, the reply waits
-                // for onLoaded.
+                // for onLoaded, or an error. A load still pending is answered with null, as
+                // replaced.
                 boolean sameEmbedInfo = (boolean) loadArgs.get("restore");
                 if (!sameEmbedInfo) {
                     Map<String, Object> embedInfoMap = (Map<String, Object>) loadArgs.get("embedInfo");
@@ -574,15 +590,20 @@ class CalvaRixUiPlatformView implements PlatformView, MethodChannel.MethodCallHa
                     embedInfo.extras = new HashMap<>();
                     player.load(embedInfo);
                 }
+                if (pendingResult != null) {
+                    pendingResult.success(null);
+                }
                 pendingResult = result;
                 break;
             case "setPlayWhenReady":
                 player.setPlaying((boolean) call.arguments);
+                result.success(null);
                 break;
             case "onBackPressed":
                 if (playerFragment != null) {
                     playerFragment.onBackPressed();
                 }
+                result.success(null);
                 break;
             case "packUp":
             case "stop":

@@ -75,7 +75,7 @@ public class CalvaRixViewTest {
     public void setsAndReportsPlayWhenReady() {
         Dart dart = Dart.playing("vid-dash", "tok-dash", 42_000);
         assertEquals(true, dart.call("getPlayWhenReady", null));
-        dart.send(0, "setPlayWhenReady", false);
+        dart.call("setPlayWhenReady", false);
         dart.until(() -> dart.event("onPlayerStateChanged").get("playWhenReady").equals(false));
         assertEquals("ready", dart.event("onPlayerStateChanged").get("playbackState"));
         assertEquals(false, dart.call("getPlayWhenReady", null));
@@ -130,16 +130,18 @@ public class CalvaRixViewTest {
     public void reportsErrors() {
         Dart refused = new Dart(true);
         refused.view(0, null, true);
-        refused.load(0, "vid-refused", "tok-refused");
-        refused.until(() -> refused.last("onLoadError") != null);
+        Dart.Reply refusedLoad = refused.load(0, "vid-refused", "tok-refused");
+        refusedLoad.await();
+        assertEquals("2013", refusedLoad.errorCode);
         Map<String, Object> error = (Map<String, Object>) ((Map<String, Object>) refused.last("onLoadError")).get("errorDescription");
         assertEquals(2013, error.get("code"));
         assertEquals(error, refused.event("onError").get("errorDescription"));
 
         Dart unknown = new Dart(true);
         unknown.view(0, null, true);
-        unknown.load(0, "vid-dash", "wrong");
-        unknown.until(() -> unknown.last("onError") != null);
+        Dart.Reply unknownLoad = unknown.load(0, "vid-dash", "wrong");
+        unknownLoad.await();
+        assertEquals("3101", unknownLoad.errorCode);
         assertEquals(3101, ((Map<String, Object>) unknown.event("onError").get("errorDescription")).get("code"));
 
         Dart plain = new Dart(false);
@@ -189,7 +191,7 @@ public class CalvaRixViewTest {
         view.controlView.findViewById(ui.R.id.fullscreen_button).performClick();
         dart.idle();
         assertEquals(true, dart.last("onFullscreenAction"));
-        dart.send(0, "onBackPressed", null);
+        dart.call("onBackPressed", null);
         assertEquals(false, dart.last("onFullscreenAction"));
         assertEquals(3, dart.count("onFullscreenAction"));
 
@@ -209,6 +211,8 @@ public class CalvaRixViewTest {
         ViewGroup firstFrame = dart.activity.findViewById(first.containerId);
         ViewGroup secondFrame = dart.activity.findViewById(second.containerId);
         AudioManager audio = (AudioManager) dart.activity.getSystemService(Context.AUDIO_SERVICE);
+        dart.view(2, null, false);
+        dart.engine.disposePlatformView(2);
 
         dart.engine.disposePlatformView(1);
         assertNull(second.playerFragment);

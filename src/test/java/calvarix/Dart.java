@@ -145,10 +145,17 @@ class Dart {
     class Reply implements MethodChannel.Result {
         boolean answered, notImplemented;
         Object value;
+        String errorCode;
 
         @Override
         public void success(Object result) {
             value = result;
+            answered = true;
+        }
+
+        @Override
+        public void error(String code, String message, Object details) {
+            errorCode = code;
             answered = true;
         }
 

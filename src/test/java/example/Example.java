@@ -71,9 +71,9 @@ public class Example {
         send(player, "load", Map.of("restore", false,
                 "embedInfo", Map.of("playbackInfo", playbackInfo, "mediaToken", "tok-dash")));
         play(3000);
-        player.invokeMethod("setPlayWhenReady", false);
+        send(player, "setPlayWhenReady", false);
         send(player, "getPlayWhenReady", null);
-        player.invokeMethod("setPlayWhenReady", true);
+        send(player, "setPlayWhenReady", true);
         send(player, "seek", 60_000);
         send(player, "setPlaybackSpeed", 1.5);
         send(player, "setSubtitleLanguage", "fr");
@@ -91,6 +91,12 @@ public class Example {
             @Override
             public void success(Object result) {
                 System.out.println("reply  " + method + " -> " + result);
+                answered[0] = true;
+            }
+
+            @Override
+            public void error(String code, String message, Object details) {
+                System.out.println("reply  " + method + " failed " + code + " " + message);
                 answered[0] = true;
             }
 
