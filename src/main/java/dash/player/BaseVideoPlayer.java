@@ -131,6 +131,8 @@ public abstract class BaseVideoPlayer implements PlaybackController, Handler.Cal
 
     final Handler handler;
     private final HandlerThread handlerThread;
+    /** Cronet's callbacks run here, one thread per player, shut down in release(). */
+    private ExecutorService cronetExecutor;
     private Handler workerHandler;
     private final CopyOnWriteArraySet<CalvaRix.PlaybackEventListener> listeners;
     private i1.o_2 player;
@@ -682,6 +684,7 @@ public abstract class BaseVideoPlayer implements PlaybackController, Handler.Cal
         // the looper exits.
         handlerThread.quitSafely();
         workerHandler = null;
+        if (cronetExecutor != null) cronetExecutor.shutdown();
     }
 
     @Override
@@ -1008,10 +1011,10 @@ public abstract class BaseVideoPlayer implements PlaybackController, Handler.Cal
         Handler mainHandler = new Handler(Looper.getMainLooper());
         l_2.a_2 dataSourceFactory;
         if (PlayerUtils.useCronet(context)) {
-            ExecutorService executor = Executors.newSingleThreadExecutor();
+            if (cronetExecutor == null) cronetExecutor = Executors.newSingleThreadExecutor();
             CronetEngine engine = CronetEngineProvider.Companion.getInstance(context).getEngine();
             g1.b_2.b_3 cronetDataSourceFactory =
-                    new g1.b_2.b_3(engine, executor);
+                    new g1.b_2.b_3(engine, cronetExecutor);
             dataSourceFactory = new l_2.a_2(context, cronetDataSourceFactory);
         } else {
             dataSourceFactory =
@@ -1141,6 +1144,7 @@ public abstract class BaseVideoPlayer implements PlaybackController, Handler.Cal
             networkMonitor.stop();
         }
         handler.removeCallbacks(resumeRunnable);
+        handler.removeCallbacks(dataReporter);
         currentSource = null;
         resolvedUrl = pendingId = pendingName = null;
         duration = 0;
@@ -1466,10 +1470,6 @@ public abstract class BaseVideoPlayer implements PlaybackController, Handler.Cal
                         if (!isFormatSupported(trackGroup.c(trackIndex))) {
                             unselectableTracks.add(streamTrack);
                             continue;
-                        } else {
-                            // Each supported video track is passed to C0 in turn, so calling
-                            // getTracks() also changes selector parameters.
-                            trackSelector.f0(trackSelector.J().B().C0(streamTrack.bitrate));
                         }
                     }
                     streamTracks.add(streamTrack);
@@ -1636,6 +1636,7 @@ public abstract class BaseVideoPlayer implements PlaybackController, Handler.Cal
                             : 0;
                     coveredSeconds = new int[durationSeconds];
                     Arrays.fill(coveredSeconds, 0);
+                    handler.removeCallbacks(progressTicker);
                     handler.post(progressTicker);
                 }
                 if (previousState == 2) {
@@ -1799,7 +1800,7 @@ public abstract class BaseVideoPlayer implements PlaybackController, Handler.Cal
 
     /**
      * Saves the current position every 5 s on the main looper. prepare() does not start this;
-     * startPlayback does, replacing any earlier chain.
+     * startPlayback does, replacing any earlier chain, and stop() ends it.
      */
     private Runnable dataReporter = new Runnable() {
         @Override

@@ -114,9 +114,10 @@ public final class DashPlayer extends BaseVideoPlayer {
         long lastWvDuration = -1;
         long lastPbPeriod = -1;
         Exception failure = null;
+        t0_2 lic = null;
 
         try {
-            t0_2 lic = t0_2.p(mBaseUrl,
+            lic = t0_2.p(mBaseUrl,
                     new m_2.b_2().d("VdoDash"),
                     new v_2.a_2());
             Pair<Long, Long> windows = lic.j(mKeyId);
@@ -125,12 +126,12 @@ public final class DashPlayer extends BaseVideoPlayer {
             lastPbPeriod = windows.second;
             PlayerUtils.logDebug("VdoDash", "lic rem "
                     + lastWvDuration + ", playback " + lastPbPeriod);
-
-            // s() is reached only when j() succeeds. A failure is logged and does not stop the
-            // reporting below.
-            lic.s();
         } catch (Exception e) {
+            // A failure is logged and does not stop the reporting below.
             failure = e;
+        } finally {
+            // The helper is released whether or not j() succeeded.
+            if (lic != null) lic.s();
         }
 
         if (failure != null) {

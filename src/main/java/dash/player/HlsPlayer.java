@@ -137,7 +137,8 @@ public final class HlsPlayer extends BaseVideoPlayer {
             final ErrorInfo info = new ErrorInfo("IOException", -1, null, e.getMessage());
             handler.obtainMessage(1, new PlayerError(5124, nfMessage, info))
                     .sendToTarget();
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
+            // IllegalArgumentException: a body that is not Base64, or a duration that is no number.
             PlayerUtils.logError("HlsPlayer", "meta data error: " + Log.getStackTraceString(e));
             final String nfMessage = ErrorMessages.forCode(3100);
             final ErrorInfo info = new ErrorInfo("JSONException", -1, null, e.getMessage());
@@ -176,10 +177,13 @@ public final class HlsPlayer extends BaseVideoPlayer {
                     new InputStreamReader(connection.getInputStream()));
             String inputLine;
             StringBuilder response = new StringBuilder();
-            while ((inputLine = in.readLine()) != null) {
-                response.append(inputLine);
+            try {
+                while ((inputLine = in.readLine()) != null) {
+                    response.append(inputLine);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
 
             String respEncoded = response.toString();
             // The body is Base64 text wrapping the JSON meta object.

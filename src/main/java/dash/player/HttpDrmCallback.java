@@ -139,10 +139,13 @@ public class HttpDrmCallback implements o1.m0_2 {
         BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
 
         String line;
-        while ((line = reader.readLine()) != null) {
-            response.append(line);
+        try {
+            while ((line = reader.readLine()) != null) {
+                response.append(line);
+            }
+        } finally {
+            stream.close();
         }
-        stream.close();
 
         return response.toString();
     }

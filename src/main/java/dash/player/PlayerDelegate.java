@@ -8,6 +8,7 @@ import android.util.Log;
 import android.util.Pair;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -255,7 +256,8 @@ public class PlayerDelegate implements CalvaRix, SessionController.Listener {
         watermarkHandler.removeCallbacksAndMessages(null);
         if(watermark != null){
             watermark.setVisibility(View.GONE);
-            container.removeView(watermark);
+            ((ViewGroup) watermark.getParent()).removeView(watermark);
+            watermark = null;
         }
     }
 
@@ -339,11 +341,13 @@ public class PlayerDelegate implements CalvaRix, SessionController.Listener {
     @Override
     public void load(PlaybackConfig source) {
         threadGuard.check();
-        // A load or seek cancels a pending watermark and removes one already shown.
+        // A load or seek cancels a pending watermark and removes one already shown, from the
+        // container it went into, which pack() may have dropped.
         watermarkHandler.removeCallbacksAndMessages(null);
         if(watermark != null){
             watermark.setVisibility(View.GONE);
-            container.removeView(watermark);
+            ((ViewGroup) watermark.getParent()).removeView(watermark);
+            watermark = null;
         }
         // Only UNPACKED can load; other states log a warning and keep the current session.
         if (state == PlayerState.UNPACKED) {
@@ -537,7 +541,7 @@ public class PlayerDelegate implements CalvaRix, SessionController.Listener {
 
         session.player.prepare(session.trackInfo);
         session.player.setSubtitleStyle(subtitleStyle);
-        if (session.savedState != null) session.player.setMuted(session.savedState.muted);
+        session.player.setMuted(session.savedState != null ? session.savedState.muted : muted);
     }
 
     private void loadSession(@NonNull Session item) {
@@ -589,6 +593,7 @@ public class PlayerDelegate implements CalvaRix, SessionController.Listener {
                 break;
 
             case RELEASED:
+                watermarkHandler.removeCallbacksAndMessages(null);
                 if (session != null) session.release();
                 session = null;
         }

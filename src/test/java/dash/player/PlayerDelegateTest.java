@@ -120,7 +120,9 @@ public class PlayerDelegateTest {
         BaseVideoPlayer beforeEngine = p.direct(false);
         beforeEngine.setMuted(true);
         assertTrue(beforeEngine.isMuted());
+        p.player.setMuted(true);
         p.load(config("vid-hls", "tok-hls"), "loaded");
+        assertTrue(p.player.isMuted());
         p.advance(1000).until("progress").until("buffer");
         assertEquals(60_000, p.player.getBufferedPosition());
         p.player.setPlaying(false);
@@ -156,6 +158,14 @@ public class PlayerDelegateTest {
         p.player.selectTracks(new Track[] {Track.NONE, Track.ADAPTIVE});
         p.until(() -> selectedText(p) == null);
         assertEquals(2_500_000, selectedVideo(p).bitrate);
+
+        // A configured cap holds after the track list is read.
+        PlaybackConfig capped = config("vid-dash", "tok-dash");
+        capped.maxBitrateKbps = 1200;
+        Playback c = new Playback().load(capped, "loaded").until("tracks");
+        c.player.getTracks();
+        c.advance(100);
+        assertEquals(1_000_000, selectedVideo(c).bitrate);
     }
 
     static int countOf(Track[] tracks, int type) {
@@ -258,6 +268,9 @@ public class PlayerDelegateTest {
         p.until("loaded").until(() -> asked[0] != 0);
         assertEquals(42_000, asked[0]);
         assertFalse(direct.isPlaying());
+        // Stopped and not released, the player saves no position of the source it left.
+        direct.stop();
+        p.advance(6000);
     }
 
     @Test
@@ -281,6 +294,10 @@ public class PlayerDelegateTest {
         shown.advance(5000);
         TextView watermark = (TextView) shown.container.getChildAt(1);
         assertEquals("CalvaRix", watermark.getText().toString());
+        // Packed, a load leaves the player as it is but still takes the watermark away.
+        shown.player.pack();
+        shown.player.load(config("vid-hls", "tok-hls"));
+        assertEquals(1, shown.container.getChildCount());
 
         Playback loaded = new Playback();
         loaded.player.load(config("vid-hls", "tok-hls"));

@@ -95,6 +95,10 @@ public class PlayerRulesTest {
         meta.direct(false).prepare(Playback.params(config("vid-hls", "unknown"), "{}"));
         assertEquals(5122, meta.until("loadError").error.code);
         assertEquals("unknown media token", meta.error.message);
+
+        Playback decimal = new Playback();
+        decimal.direct(false).prepare(Playback.params(config("vid-decimal", "tok-decimal"), "{}"));
+        assertEquals(3100, decimal.until("loadError").error.code);
     }
 
     @Test
