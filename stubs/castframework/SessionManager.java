@@ -12,6 +12,11 @@ public class SessionManager {
         return current;
     }
 
+    /** Disconnects from the receiver, as the user does with the cast button. */
+    public void endCurrentSession(boolean stopCasting) {
+        current = null;
+    }
+
     public CastSession getCurrentCastSession() {
         return current;
     }

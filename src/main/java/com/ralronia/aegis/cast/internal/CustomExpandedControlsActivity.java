@@ -451,8 +451,8 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
   };
 
   /**
-   * Each call registers one more volumizer in the volume listeners. castSessionManager is only set
-   * after onResume gets the CastContext.
+   * Each call registers one more volumizer in the volume listeners, removed again when its dialog
+   * closes. castSessionManager is only set after onResume gets the CastContext.
    */
   private final void showVolumeDialog() {
     AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
@@ -465,6 +465,7 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
     SeekBarCastAwareVolumizer volumizer = new SeekBarCastAwareVolumizer(this,
         sessionManager, (SeekBar) seek);
     this.getVolumeListeners().add(volumizer);
+    alertDialog.setOnDismissListener(dialog -> this.getVolumeListeners().remove(volumizer));
     alertDialog.create();
     alertDialog.setCancelable(true);
     alertDialog.show();
@@ -586,9 +587,9 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
 
     View decorView = window.getDecorView();
 
-    decorView.setLayoutDirection(android.R.attr.layoutDirection);
+    decorView.setLayoutDirection(View.LAYOUT_DIRECTION_LOCALE);
 
-    searchView.setLayoutDirection(android.R.attr.layoutDirection);
+    searchView.setLayoutDirection(View.LAYOUT_DIRECTION_LOCALE);
   }
 
   /**
@@ -602,7 +603,10 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
 
       RemoteMediaClient client = activity.getCastHelper().getRemoteMediaClient();
 
-      client.seek(seekOptions);
+      // The session may have ended while the dialog was open.
+      if (client != null) {
+        client.seek(seekOptions);
+      }
 
       dialog.dismiss();
     }

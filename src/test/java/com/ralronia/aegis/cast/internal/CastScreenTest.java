@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import castframework.CastContext;
 import castframework.CastSession;
 
 import captions.CaptionListener;
@@ -152,6 +153,14 @@ public class CastScreenTest {
         until(() -> results.getChildCount() == 1);
         results.getChildAt(0).performClick();
         assertEquals(5_000, client.getApproximateStreamPosition());
+        assertFalse(latestDialog().isShowing());
+
+        // The session ends while the dialog is open: a pick still closes it.
+        View again = search(openScreen(), "storm");
+        RecyclerView found = again.findViewById(R.id.rv_search_result);
+        until(() -> found.getChildCount() == 1);
+        CastContext.getSharedInstance(again.getContext()).getSessionManager().endCurrentSession(true);
+        found.getChildAt(0).performClick();
         assertFalse(latestDialog().isShowing());
     }
 
