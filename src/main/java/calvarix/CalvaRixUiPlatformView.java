@@ -46,7 +46,7 @@ import ui.FullscreenActionListener;
 import ui.PlayerFragment;
 
 class CalvaRixUiPlatformView implements PlatformView, MethodChannel.MethodCallHandler,
-        com.ralronia.aegis.player.a_2.a_3, CalvaRix.PlaybackEventListener, FullscreenActionListener {
+        com.ralronia.aegis.player.PlayerProvider.OnInitializedListener, CalvaRix.PlaybackEventListener, FullscreenActionListener {
     /**
      * Each view's fragment frame gets id idBase + viewId, so view 0 uses 30 and view 5 uses 35.
      * Distinct view ids give distinct frames to attach fragments to.
@@ -387,7 +387,7 @@ class CalvaRixUiPlatformView implements PlatformView, MethodChannel.MethodCallHa
     }
 
     @Override
-    public void f(com.ralronia.aegis.player.a_2 player, CalvaRix calvaRix, boolean isOnline) {
+    public void onInitializationSuccess(com.ralronia.aegis.player.PlayerProvider provider, CalvaRix calvaRix, boolean isOnline) {
         // The player is stored and registered before Dart is told, so method calls that follow the
         // notice find a player.
         this.player = calvaRix;
@@ -400,7 +400,7 @@ class CalvaRixUiPlatformView implements PlatformView, MethodChannel.MethodCallHa
     }
 
     @Override
-    public void b(com.ralronia.aegis.player.a_2 player, ErrorDescription initializationError) {
+    public void onInitializationFailure(com.ralronia.aegis.player.PlayerProvider provider, ErrorDescription initializationError) {
     }
 
     @Override

@@ -14,7 +14,7 @@ import analytics.Analytics;
 
 import api.ErrorMessages;
 
-import com.ralronia.aegis.player.a_2;
+import com.ralronia.aegis.player.PlayerProvider;
 import com.ralronia.aegis.ui.view.CalvaRixControlView;
 
 import dash.player.PlayerDelegate;
@@ -28,12 +28,12 @@ import media.ErrorDescription;
  * showControls argument is true; it keeps the view at the aspect ratio, creates the player when
  * the view is created (or reports a missing media engine) and releases it when the view goes.
  */
-public class PlayerFragment extends Fragment implements a_2 {
+public class PlayerFragment extends Fragment implements PlayerProvider {
 
     private float aspectRatio = 16f / 9f;
     private PlayerDelegate player;
     private ErrorDescription initializationError;
-    private a_2.a_3 initializationListener;
+    private PlayerProvider.OnInitializedListener initializationListener;
     private FullscreenActionListener fullscreenActionListener;
     private CalvaRixControlView controlView;
 
@@ -93,7 +93,7 @@ public class PlayerFragment extends Fragment implements a_2 {
     }
 
     /** A listener set after the player exists is told at once. */
-    public void setInitializationListener(a_2.a_3 listener) {
+    public void setInitializationListener(PlayerProvider.OnInitializedListener listener) {
         initializationListener = listener;
         notifyInitialization();
     }
@@ -104,10 +104,10 @@ public class PlayerFragment extends Fragment implements a_2 {
         }
         if (player != null) {
             ConnectivityManager connectivity = requireContext().getSystemService(ConnectivityManager.class);
-            initializationListener.f(this, player,
+            initializationListener.onInitializationSuccess(this, player,
                     connectivity != null && connectivity.getActiveNetwork() != null);
         } else if (initializationError != null) {
-            initializationListener.b(this, initializationError);
+            initializationListener.onInitializationFailure(this, initializationError);
         }
     }
 

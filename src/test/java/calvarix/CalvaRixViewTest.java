@@ -250,7 +250,7 @@ public class CalvaRixViewTest {
         // Negative positions from a player go to Dart as 0.
         CalvaRix negative = (CalvaRix) Proxy.newProxyInstance(CalvaRix.class.getClassLoader(),
                 new Class<?>[]{CalvaRix.class}, (proxy, method, args) -> method.getName().endsWith("Position") ? -1L : null);
-        view.f(view.playerFragment, negative, true);
+        view.onInitializationSuccess(view.playerFragment, negative, true);
         Map<String, Object> positions = (Map<String, Object>) dart.send(1, "getPlaybackAndBufferedPositions", null).await();
         assertEquals(0L, positions.get("position"));
         assertEquals(0L, positions.get("bufferedPosition"));

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.ralronia.aegis.player.CalvaRix;
-import com.ralronia.aegis.player.a_2;
+import com.ralronia.aegis.player.PlayerProvider;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -42,13 +42,13 @@ import ui.R;
 public class PlayerFragmentTest {
 
     /** The host: the fragment's initialization and fullscreen listener. */
-    static class Host implements a_2.a_3, FullscreenActionListener {
+    static class Host implements PlayerProvider.OnInitializedListener, FullscreenActionListener {
         final FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         final PlayerFragment fragment = new PlayerFragment();
         final List<Boolean> fullscreen = new ArrayList<>();
         final Playback ears = new Playback();
         PlayerDelegate player;
-        a_2 host;
+        PlayerProvider host;
         boolean online;
 
         Host(boolean showControls) {
@@ -64,13 +64,13 @@ public class PlayerFragmentTest {
             player.addListener(ears);
         }
 
-        @Override public void f(a_2 host, CalvaRix player, boolean isOnline) {
+        @Override public void onInitializationSuccess(PlayerProvider host, CalvaRix player, boolean isOnline) {
             this.host = host;
             this.player = (PlayerDelegate) player;
             online = isOnline;
         }
 
-        @Override public void b(a_2 host, ErrorDescription error) {}
+        @Override public void onInitializationFailure(PlayerProvider host, ErrorDescription error) {}
 
         @Override public boolean onFullscreenAction(boolean enter) {
             fullscreen.add(enter);

@@ -5,14 +5,14 @@ import media.ErrorDescription;
 /**
  * What the fragment that creates the player is to its initialization listener.
  */
-public interface a_2 {
+public interface PlayerProvider {
 
     /** Initialization listener. */
-    interface a_3 {
+    interface OnInitializedListener {
         /** The player exists; isOnline tells whether the device has a network. */
-        void f(a_2 host, CalvaRix player, boolean isOnline);
+        void onInitializationSuccess(PlayerProvider provider, CalvaRix player, boolean isOnline);
 
         /** No player could be made. */
-        void b(a_2 host, ErrorDescription initializationError);
+        void onInitializationFailure(PlayerProvider provider, ErrorDescription initializationError);
     }
 }
