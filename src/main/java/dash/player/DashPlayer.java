@@ -631,7 +631,7 @@ public final class DashPlayer extends BaseVideoPlayer {
             final g_2.a_2 factory,
             final w1.k0_2 listener,
             final Handler handler,
-            final String offlineErrorMessage) {
+            final String userAgent) {
 
         // Build MediaSource for the appropriate playback path
         final Uri contentUri;
@@ -642,7 +642,7 @@ public final class DashPlayer extends BaseVideoPlayer {
             contentUri = Uri.parse(mManifestUrl);
         }
 
-        final x_2 drmSource = chooseDrmSource(offlineErrorMessage);
+        final x_2 drmSource = chooseDrmSource(userAgent);
 
         final w1.c0_2 mediaSource;
         // Downloaded content is built from the stored download state through u1.n_2.n, not from

@@ -385,13 +385,13 @@ public final class HlsPlayer extends BaseVideoPlayer {
      * Needs hlsUrl from a successful meta response, and stop() clears it.
      */
     @Override
-    protected c0_2 createMediaSource(g_2.a_2 dataSourceFactory, k0_2 drmSessionManager, Handler handler, String token) {
+    protected c0_2 createMediaSource(g_2.a_2 dataSourceFactory, k0_2 loadListener, Handler handler, String userAgent) {
         final Uri masterManifestUri = Uri.parse(hlsUrl);
 
         final c0_2 hlsMediaSource = new HlsMediaSource
                 .Factory(dataSourceFactory)
                 .a(new d0_2.c_2().j(masterManifestUri).f("application/x-mpegURL").a());
-        hlsMediaSource.h(handler, drmSessionManager);
+        hlsMediaSource.h(handler, loadListener);
 
         // Without side-loaded tracks the HLS source is returned alone.
         if (subtitleTracks.isEmpty()) {
