@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 
 import backend.BackendServer;
 
-import channel.MethodCall;
-import channel.MethodChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import io.flutter.embedding.android.FlutterFragmentActivity;
 import io.flutter.embedding.engine.FlutterEngine;

@@ -12,8 +12,8 @@ import calvarix.CalvaRixPlugin;
 
 import castframework.CastSession;
 
-import channel.BinaryMessenger;
-import channel.MethodChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
 
 import com.ralronia.aegis.cast.internal.CustomExpandedControlsActivity;
 import com.ralronia.aegis.cast.internal.Sender;

@@ -1,6 +1,6 @@
 // Stand-in for Flutter's EventChannel: the other end starts and ends the stream with "listen" and
 // "cancel" calls; events go back as messages on the same channel name.
-package channel;
+package io.flutter.plugin.common;
 
 public class EventChannel {
     private final BinaryMessenger messenger;

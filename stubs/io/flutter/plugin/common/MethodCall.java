@@ -1,5 +1,5 @@
 // Stand-in for Flutter's MethodCall: a method name and its arguments.
-package channel;
+package io.flutter.plugin.common;
 
 public final class MethodCall {
     public final String method;

@@ -1,5 +1,5 @@
 // Stand-in for Flutter's MethodChannel: calls by name over the messenger, with one reply each.
-package channel;
+package io.flutter.plugin.common;
 
 import java.util.Arrays;
 import java.util.Collections;

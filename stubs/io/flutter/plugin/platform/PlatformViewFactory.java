@@ -4,7 +4,7 @@ package io.flutter.plugin.platform;
 
 import android.content.Context;
 
-import channel.StandardMessageCodec;
+import io.flutter.plugin.common.StandardMessageCodec;
 
 public abstract class PlatformViewFactory {
     protected PlatformViewFactory(StandardMessageCodec createArgsCodec) {

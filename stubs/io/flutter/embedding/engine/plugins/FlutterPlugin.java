@@ -1,7 +1,7 @@
 // Stand-in for Flutter's FlutterPlugin: a plugin that the engine attaches to itself.
 package io.flutter.embedding.engine.plugins;
 
-import channel.BinaryMessenger;
+import io.flutter.plugin.common.BinaryMessenger;
 
 import io.flutter.plugin.platform.PlatformViewRegistry;
 
