@@ -6,8 +6,8 @@ import android.view.KeyEvent;
 
 import androidx.fragment.app.FragmentActivity;
 
-import castframework.CastContext;
-import castframework.CastSession;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
 
 import castui.CastUiHelper;
 

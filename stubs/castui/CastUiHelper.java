@@ -11,10 +11,10 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import castframework.CastContext;
-import castframework.CastSession;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
 
-import castmedia.SeekOptions;
+import com.google.android.gms.cast.MediaSeekOptions;
 
 import com.google.android.gms.cast.framework.media.ImageHints;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
@@ -116,7 +116,7 @@ public class CastUiHelper {
     private void seekBy(long ms) {
         RemoteMediaClient client = getRemoteMediaClient();
         if (client != null) {
-            client.seek(new SeekOptions.Builder()
+            client.seek(new MediaSeekOptions.Builder()
                     .setPosition(Math.max(0, client.getApproximateStreamPosition() + ms)).build());
             refresh();
         }

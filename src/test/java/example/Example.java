@@ -10,7 +10,7 @@ import backend.BackendServer;
 
 import calvarix.CalvaRixPlugin;
 
-import castframework.CastSession;
+import com.google.android.gms.cast.framework.CastSession;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodChannel;

@@ -34,12 +34,12 @@ import com.google.android.gms.cast.framework.media.ImageHints;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.ralronia.aegis.cast.internal.volume.SeekBarCastAwareVolumizer;
 
-import castmedia.SeekOptions;
+import com.google.android.gms.cast.MediaSeekOptions;
 
-import castframework.CastContext;
-import castframework.CastMenuHelper;
-import castframework.CastSession;
-import castframework.SessionManager;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastButtonFactory;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.SessionManager;
 
 import ui.R;
 
@@ -399,7 +399,7 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
           try {
             // The chapter position is a string of seconds and seek takes milliseconds: "90"
             // becomes 90000. A parse failure is swallowed and no seek happens.
-            SeekOptions seekOptions = new SeekOptions.Builder().setPosition(
+            MediaSeekOptions seekOptions = new MediaSeekOptions.Builder().setPosition(
                 Integer.parseInt(((Chapter) selected).getPosition()) * 1000L).build();
 
             RemoteMediaClient client = CustomExpandedControlsActivity.this.getCastHelper()
@@ -599,7 +599,7 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
   private static final void onSearchResultSelected(CustomExpandedControlsActivity activity,
       AlertDialog dialog, Caption it) {
     if (it != null) {
-      SeekOptions seekOptions = (new SeekOptions.Builder()).setPosition(it.getPosition()).build();
+      MediaSeekOptions seekOptions = (new MediaSeekOptions.Builder()).setPosition(it.getPosition()).build();
 
       RemoteMediaClient client = activity.getCastHelper().getRemoteMediaClient();
 
@@ -628,7 +628,7 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
   public boolean onCreateOptionsMenu(Menu menu) {
     super.onCreateOptionsMenu(menu);
     // Adds the cast button to the menu.
-    CastMenuHelper.addMenuItem(this, menu, R.id.cast_menu_item);
+    CastButtonFactory.setUpMediaRouteButton(this, menu, R.id.cast_menu_item);
 
     return true;
   }

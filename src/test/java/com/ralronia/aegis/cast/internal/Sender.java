@@ -7,8 +7,8 @@ import android.os.Looper;
 
 import backend.BackendServer;
 
-import castframework.CastContext;
-import castframework.CastSession;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
 
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.MediaInfo;

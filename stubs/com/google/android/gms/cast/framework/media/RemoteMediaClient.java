@@ -2,7 +2,7 @@
 // and the receiver's position, rate and play state as the last calls set them.
 package com.google.android.gms.cast.framework.media;
 
-import castmedia.SeekOptions;
+import com.google.android.gms.cast.MediaSeekOptions;
 
 import com.google.android.gms.cast.MediaInfo;
 
@@ -23,7 +23,7 @@ public class RemoteMediaClient {
         return mediaInfo;
     }
 
-    public void seek(SeekOptions options) {
+    public void seek(MediaSeekOptions options) {
         position = options.getPosition();
     }
 

@@ -5,8 +5,8 @@ import android.widget.SeekBar;
 
 import castactivity.BaseCastActivity;
 
-import castframework.CastSession;
-import castframework.SessionManager;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.SessionManager;
 
 /**
  * A volume seek bar (0 to 100) for the current cast session: it shows the session's volume,

@@ -1,10 +1,11 @@
-// Stand-in for the Cast media seek options: the position, in milliseconds, to seek the receiver to.
-package castmedia;
+// Stand-in for the Cast framework's MediaSeekOptions: the position, in milliseconds, to seek the
+// receiver to.
+package com.google.android.gms.cast;
 
-public class SeekOptions {
+public class MediaSeekOptions {
     private final long position;
 
-    private SeekOptions(long position) {
+    private MediaSeekOptions(long position) {
         this.position = position;
     }
 
@@ -20,8 +21,8 @@ public class SeekOptions {
             return this;
         }
 
-        public SeekOptions build() {
-            return new SeekOptions(position);
+        public MediaSeekOptions build() {
+            return new MediaSeekOptions(position);
         }
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Cast framework's CastContext: the one Cast state of the app, with its sessions.
-package castframework;
+package com.google.android.gms.cast.framework;
 
 import android.content.Context;
 

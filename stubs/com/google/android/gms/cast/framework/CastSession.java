@@ -1,6 +1,6 @@
 // Stand-in for the Cast framework's CastSession: a connected receiver with its media client, and
 // the receiver's volume (0 to 1) and mute as the last calls set them.
-package castframework;
+package com.google.android.gms.cast.framework;
 
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;

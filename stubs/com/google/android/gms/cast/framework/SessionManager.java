@@ -1,5 +1,5 @@
 // Stand-in for the Cast framework's SessionManager: the session with the receiver the user chose.
-package castframework;
+package com.google.android.gms.cast.framework;
 
 import com.google.android.gms.cast.CastDevice;
 
