@@ -140,7 +140,7 @@ public abstract class BaseVideoPlayer implements PlaybackController, Handler.Cal
     private boolean canRetry = true;
 
     private m_2 trackSelector;
-    private Set<Integer> trackIds = new HashSet<>();
+    private Set<Integer> videoBitrates = new HashSet<>();
 
     private final q1_2 analyticsCollector;
     final Analytics analytics;
@@ -148,17 +148,17 @@ public abstract class BaseVideoPlayer implements PlaybackController, Handler.Cal
 
     PlaybackParams currentSource;
     Track[] pendingTracks;
-    MediaInfo cueInfo;
-    String resolvedUrl;
-    String pendingId;
-    String pendingName;
+    MediaInfo mediaInfo;
+    String mediaId;
+    String description;
+    String title;
     int duration;
-    CaptionInfo captionProvider;
+    CaptionInfo captionInfo;
     private NetworkMonitor networkMonitor;
-    AnnotationListener subtitleListener;
+    AnnotationListener annotationListener;
     private VideoSizeListener videoSizeListener;
     private z1.d_2 metadataListener;
-    private ResumeListener sessionListener;
+    private ResumeListener resumeListener;
     private float volume = 1f;
     private boolean muted;
     private SubtitleStyle subtitleStyle;
@@ -360,7 +360,7 @@ public abstract class BaseVideoPlayer implements PlaybackController, Handler.Cal
 
                 0, 0, true, true, true,
 
-                PlayerUtils.videoQualityInfo(isAutoQuality(), trackIds, player.w()),
+                PlayerUtils.videoQualityInfo(isAutoQuality(), videoBitrates, player.w()),
                 player.w() != null ? player.w().q : 0,
                 PlayerUtils.tracksInfo(player.x())
         ).toString();
@@ -560,9 +560,9 @@ public abstract class BaseVideoPlayer implements PlaybackController, Handler.Cal
 
         // first, check session position
         try {
-            // If decoding fails, resolvedUrl keeps its previous value, which may be null after
+            // If decoding fails, mediaId keeps its previous value, which may be null after
             // stop().
-            resolvedUrl = currentSource.config.playbackInfo == null ? currentSource.config.mediaId :
+            mediaId = currentSource.config.playbackInfo == null ? currentSource.config.mediaId :
                     PlayerUtils.decodeMediaId(currentSource.config.playbackInfo);
         } catch (UnsupportedEncodingException | JSONException e) {
             e.printStackTrace();
@@ -570,7 +570,7 @@ public abstract class BaseVideoPlayer implements PlaybackController, Handler.Cal
         // A stored session position wins unless the session is older than range.endMs
         // milliseconds. With endMs 3,600,000 and a session saved two hours ago, range.startMs is
         // used instead. An endMs of 0 never expires the session.
-        Pair<String, Date> session = sessionManager.getPosition(resolvedUrl);
+        Pair<String, Date> session = sessionManager.getPosition(mediaId);
 
         int startPosition;
         if (session != null) {
@@ -592,7 +592,7 @@ public abstract class BaseVideoPlayer implements PlaybackController, Handler.Cal
             // finds a session.
             startPosition = (int) range.startMs;
             sessionManager.savePosition(
-                    resolvedUrl, String.valueOf(startPosition)
+                    mediaId, String.valueOf(startPosition)
             );
             startPositionSource = (startPosition == 0) ? KeySource.NONE : KeySource.SERVER;
         }
@@ -664,7 +664,7 @@ public abstract class BaseVideoPlayer implements PlaybackController, Handler.Cal
         context = null;
         listeners.clear();
         subtitleTracks.clear();
-        subtitleListener = null;
+        annotationListener = null;
         surfaceView = null;
         eventListener = null;
         videoSizeListener = null;
@@ -770,12 +770,12 @@ public abstract class BaseVideoPlayer implements PlaybackController, Handler.Cal
 
     @Override
     public MediaInfo getMediaInfo() {
-        return cueInfo;
+        return mediaInfo;
     }
 
     @Override
-    public void setAnnotationListener(AnnotationListener subtitleListener) {
-        this.subtitleListener = subtitleListener;
+    public void setAnnotationListener(AnnotationListener annotationListener) {
+        this.annotationListener = annotationListener;
     }
 
     @Override
@@ -953,7 +953,7 @@ public abstract class BaseVideoPlayer implements PlaybackController, Handler.Cal
         // then the default caption track's language.
         String subtitles = PlayerPreferences.getInstance().getCaptionLanguage(context);
         boolean valid = PlayerUtils.hasCaptionLanguage(subtitles, subtitleTracks);
-        if (captionProvider.getServerConfig().getFeatures().isCaptionLanguageRemembered() && valid) {
+        if (captionInfo.getServerConfig().getFeatures().isCaptionLanguageRemembered() && valid) {
             trackSelector.g0(trackSelector.J().B().E0(subtitles).B());
         } else if (preferredLanguage != null) {
             trackSelector.g0(trackSelector.J().B().E0(preferredLanguage).B());
@@ -975,7 +975,7 @@ public abstract class BaseVideoPlayer implements PlaybackController, Handler.Cal
         if (!isOfflineMedia) {
             int maxBitrate = currentSource.config.maxBitrateKbps;
             boolean rememberBitrate = Boolean.TRUE.equals(
-                    captionProvider.getServerConfig().getFeatures().getRememberBitrate());
+                    captionInfo.getServerConfig().getFeatures().getRememberBitrate());
             boolean explicitMaxBitrate = false;
             if (rememberBitrate) {
                 int savedBitrate = PlayerPreferences.getInstance().getMaxBitrate(context);
@@ -1146,9 +1146,9 @@ public abstract class BaseVideoPlayer implements PlaybackController, Handler.Cal
         handler.removeCallbacks(resumeRunnable);
         handler.removeCallbacks(dataReporter);
         currentSource = null;
-        resolvedUrl = pendingId = pendingName = null;
+        mediaId = description = title = null;
         duration = 0;
-        cueInfo = null;
+        mediaInfo = null;
         subtitleTracks.clear();
         // The play counters restart with each source. coveredSeconds is rebuilt on the next first
         // ready state.
@@ -1168,7 +1168,7 @@ public abstract class BaseVideoPlayer implements PlaybackController, Handler.Cal
 
     @Override
     public CaptionInfo getCaptionInfo() {
-        return captionProvider;
+        return captionInfo;
     }
 
     @Override
@@ -1308,7 +1308,7 @@ public abstract class BaseVideoPlayer implements PlaybackController, Handler.Cal
     }
 
     private void notifyCues(VideoAnnotation[] cueGroups) {
-        AnnotationListener listener = subtitleListener;
+        AnnotationListener listener = annotationListener;
         if (listener != null) {
             listener.onAnnotations(cueGroups);
         }
@@ -1387,8 +1387,8 @@ public abstract class BaseVideoPlayer implements PlaybackController, Handler.Cal
     }
 
     @Override
-    public void setSessionListener(ResumeListener sessionListener) {
-        this.sessionListener = sessionListener;
+    public void setSessionListener(ResumeListener resumeListener) {
+        this.resumeListener = resumeListener;
     }
 
     /**
@@ -1399,9 +1399,9 @@ public abstract class BaseVideoPlayer implements PlaybackController, Handler.Cal
         @Override
         public void run() {
             if (canResume && resumeOnStart) {
-                if (resumePosition > 2000 && sessionListener != null) {
+                if (resumePosition > 2000 && resumeListener != null) {
                     player.j(false);
-                    sessionListener.onResumePosition(resumePosition);
+                    resumeListener.onResumePosition(resumePosition);
                 } else {
                     player.j(currentSource.autoPlay);
                 }
@@ -1432,7 +1432,7 @@ public abstract class BaseVideoPlayer implements PlaybackController, Handler.Cal
     /**
      * Walks the selector's m() info renderer by renderer and offers only formats with support
      * level 4 or 3. unselectableTracks is reset on every call and refilled with unsupported video
-     * tracks. trackIds collects every video bitrate, supported or not.
+     * tracks. videoBitrates collects every video bitrate, supported or not.
      */
     private Track[] buildTrackList() {
         unselectableTracks = new q.b_2<>();
@@ -1441,7 +1441,7 @@ public abstract class BaseVideoPlayer implements PlaybackController, Handler.Cal
         if (info == null) return new Track[0];
 
         List<Track> streamTracks = new ArrayList<>();
-        trackIds.clear();
+        videoBitrates.clear();
         for (int i = 0; i < info.d(); i++) {
             g1_2 rendererTrackGroups = info.f(i);
             int trackType = player.L(i);
@@ -1466,7 +1466,7 @@ public abstract class BaseVideoPlayer implements PlaybackController, Handler.Cal
                     Track streamTrack = PlayerUtils.createTrack(i, groupIndex, trackIndex, trackType, trackGroup.c(trackIndex));
 
                     if (trackGroup.c(trackIndex).u != null && trackGroup.c(trackIndex).u.startsWith("video/")) {
-                        trackIds.add(streamTrack.bitrate);
+                        videoBitrates.add(streamTrack.bitrate);
                         if (!isFormatSupported(trackGroup.c(trackIndex))) {
                             unselectableTracks.add(streamTrack);
                             continue;

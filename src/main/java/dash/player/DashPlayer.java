@@ -558,9 +558,9 @@ public final class DashPlayer extends BaseVideoPlayer {
 
     private void parseVideoInfo(String json) throws JSONException {
         JSONObject object = new JSONObject(json);
-        pendingName = object.getString("title");
+        title = object.getString("title");
         // A missing "description" becomes "NA"; a missing "title" or "duration" throws.
-        pendingId = object.has("description") ? object.getString("description") : "NA";
+        description = object.has("description") ? object.getString("description") : "NA";
         // "duration" is a string of seconds stored as int milliseconds, e.g. "90" becomes 90000. A
         // non-numeric value throws NumberFormatException, which the caller reports as 3100.
         duration = Integer.parseInt(object.getString("duration")) * 1000;
@@ -782,7 +782,7 @@ public final class DashPlayer extends BaseVideoPlayer {
         if (!playbackParams.config.isOffline && !playbackParams.offline
                 || playbackParams.keepAlive) {
             try {
-                resolvedUrl = PlayerUtils.decodeMediaId(playbackParams.config.playbackInfo);
+                mediaId = PlayerUtils.decodeMediaId(playbackParams.config.playbackInfo);
                 // Online playback requires "/wv" in the license URL; otherwise preparation fails
                 // with 4101.
                 mBaseUrl = stripWidevinePath(licenseUrl);
@@ -796,7 +796,7 @@ public final class DashPlayer extends BaseVideoPlayer {
             }
         } else {
             try {
-                resolvedUrl = playbackParams.config.mediaId;
+                mediaId = playbackParams.config.mediaId;
                 // Downloaded playback keeps the full license URL. During a download the stripped
                 // base is used, the manifest URL is empty, and no key id is read.
                 mBaseUrl = playbackParams.offline
@@ -830,7 +830,7 @@ public final class DashPlayer extends BaseVideoPlayer {
                 && !playbackParams.keepAlive)
                 ? 2
                 : 1;
-        cueInfo = new MediaInfo(mode, resolvedUrl, pendingName, pendingId, duration);
+        mediaInfo = new MediaInfo(mode, mediaId, title, description, duration);
 
         installCookieHandler();
 
@@ -842,13 +842,13 @@ public final class DashPlayer extends BaseVideoPlayer {
                     ? ConfigEncoder.encode(
                     playbackParams.drmSessionConfig)
                     : "";
-            captionProvider = parser.buildCaptionInfo(
+            captionInfo = parser.buildCaptionInfo(
                     playbackParams.config.captionSpec,
                     drmManifestAddUrls);
         } catch (Exception e) {
             PlayerUtils.logError("VdoDash", Log.getStackTraceString(e));
             // A caption failure is not fatal; an empty CaptionInfo is used instead.
-            captionProvider = new CaptionInfo();
+            captionInfo = new CaptionInfo();
         }
 
         // What 2 signals that preparation finished.
@@ -868,6 +868,6 @@ public final class DashPlayer extends BaseVideoPlayer {
 
     @Override
     public CaptionInfo getCaptionInfo() {
-        return captionProvider;
+        return captionInfo;
     }
 }

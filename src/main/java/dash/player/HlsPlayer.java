@@ -119,8 +119,8 @@ public final class HlsPlayer extends BaseVideoPlayer {
     }
 
     private void deliverAnnotations(final VideoAnnotation[] subtitles) {
-        if (subtitleListener != null) {
-            subtitleListener.onAnnotations(subtitles);
+        if (annotationListener != null) {
+            annotationListener.onAnnotations(subtitles);
         }
     }
 
@@ -198,15 +198,15 @@ public final class HlsPlayer extends BaseVideoPlayer {
             String urlFromMeta = json.getString("url");
             PlayerUtils.logInfo("targetUrl", urlFromMeta);
             hlsUrl = urlFromMeta;
-            resolvedUrl = json.getString("id");
+            mediaId = json.getString("id");
 
 
-            pendingName = json.getString("title");
-            pendingId = json.has("description") ? json.getString("description") : "NA";
+            title = json.getString("title");
+            description = json.has("description") ? json.getString("description") : "NA";
             // Duration arrives as whole seconds in a string, so "90" gives 90000 ms.
             duration = Integer.parseInt(json.getString("duration")) * 1000;
 
-            cueInfo = new MediaInfo(1, resolvedUrl, pendingName, pendingId, duration);
+            mediaInfo = new MediaInfo(1, mediaId, title, description, duration);
 
             // Annotation and analytics failures are only logged, so they never stop the success
             // message below.
@@ -456,10 +456,10 @@ public final class HlsPlayer extends BaseVideoPlayer {
             // A null drmSessionConfig is passed on as an empty string.
             String drmSessionConfigEnc = p.drmSessionConfig != null ?
                     ConfigEncoder.encode(p.drmSessionConfig) : "" ;
-            this.captionProvider = parser.buildCaptionInfo (p.config.captionSpec, drmSessionConfigEnc) ;
+            this.captionInfo = parser.buildCaptionInfo (p.config.captionSpec, drmSessionConfigEnc) ;
         } catch (Exception e) {
             PlayerUtils.logError("HlsPlayer", Log.getStackTraceString(e));
-            this.captionProvider = new CaptionInfo();
+            this.captionInfo = new CaptionInfo();
         }
 
         // The blocking meta request runs on networkThread, off the calling thread.
