@@ -231,8 +231,8 @@ class CalvaRixUiPlatformView implements PlatformView, MethodChannel.MethodCallHa
     }
 
     /**
-     * Runs from f after the player is stored, so the callback and the initial state see that
-     * player.
+     * Runs from onInitializationSuccess after the player is stored, so the callback and the initial
+     * state see that player.
      */
     private void initMediaSession() {
         mediaSession = new MediaSessionCompat(activity, "CalvaRixUiPlatformView");
@@ -571,7 +571,7 @@ class CalvaRixUiPlatformView implements PlatformView, MethodChannel.MethodCallHa
 
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        // Calls are ignored, with no reply, until f has stored a player.
+        // Calls are ignored, with no reply, until onInitializationSuccess has stored a player.
         if (player == null) {
             return;
         }
