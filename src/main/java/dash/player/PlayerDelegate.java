@@ -72,8 +72,8 @@ public class PlayerDelegate implements CalvaRix, SessionController.Listener {
     private final ThreadGuard threadGuard;
     private final Handler watermarkHandler;
     private final LoaderFactory loaderFactory;
-    private final PlaybackController.VideoSizeListener drmCallbackFactory;
-    private final PlaybackController.AnnotationListener drmCallbackHolder;
+    private final PlaybackController.VideoSizeListener videoSizeListener;
+    private final PlaybackController.AnnotationListener annotationListener;
     private final @NonNull CopyOnWriteArraySet<PlaybackEventListener> listeners;
     private Session session;
     private VideoSurfaceLayout container;
@@ -101,13 +101,12 @@ public class PlayerDelegate implements CalvaRix, SessionController.Listener {
                           PlaybackController.AnnotationListener annotationListener,
                           Analytics eventLog) {
 
-        // The constructor argument names do not match the fields: eventListener fills
-        // loaderFactory, and the size and annotation listeners fill the drm-named fields.
+        // The constructor argument eventListener fills loaderFactory.
         this.context = context;
         this.listener = eventLog;
         this.loaderFactory = eventListener;
-        this.drmCallbackFactory = videoSizeListener;
-        this.drmCallbackHolder = annotationListener;
+        this.videoSizeListener = videoSizeListener;
+        this.annotationListener = annotationListener;
         threadGuard = ThreadGuard.create(context);
 
         listeners = new CopyOnWriteArraySet<>();
@@ -213,8 +212,8 @@ public class PlayerDelegate implements CalvaRix, SessionController.Listener {
     }
 
     @Override
-    public void onPrepared(Object token, PlaybackController.PlaybackParams trackInfo,
-                           StreamFormat forceStreamFormat, Analytics eventListener) {
+    public void onPrepared(Object token, PlaybackController.PlaybackParams params,
+                           StreamFormat streamFormat, Analytics eventListener) {
         threadGuard.check();
 
         Logger.info(TAG, "prepared");
@@ -230,8 +229,8 @@ public class PlayerDelegate implements CalvaRix, SessionController.Listener {
             return;
         }
 
-        session.trackInfo = trackInfo;
-        session.streamFormat = forceStreamFormat;
+        session.params = params;
+        session.streamFormat = streamFormat;
         session.eventListener = eventListener;
 
         listenerLiveData.setValue(session.eventListener);
@@ -486,11 +485,11 @@ public class PlayerDelegate implements CalvaRix, SessionController.Listener {
     }
 
     @Override
-    public void onPrepareError(Object player, ErrorDescription error) {
+    public void onPrepareError(Object token, ErrorDescription error) {
         threadGuard.check();
         Logger.warn(TAG, "not prepared " + error.toString());
         // Same stale-callback filter as onPrepared.
-        if (state != PlayerState.UNPACKED || session == null || session != player) {
+        if (state != PlayerState.UNPACKED || session == null || session != token) {
             return;
         }
         mainHandler.post(() -> notifyPrepareError(error));
@@ -532,14 +531,14 @@ public class PlayerDelegate implements CalvaRix, SessionController.Listener {
                 ? new DashPlayer(context, container.surfaceView, session.eventListener)
                 : new HlsPlayer(context, container.surfaceView, session.eventListener);
 
-        session.player.setVideoSizeListener(drmCallbackFactory);
+        session.player.setVideoSizeListener(videoSizeListener);
         session.player.setEventListener(loaderFactory);
-        session.player.setAnnotationListener(drmCallbackHolder);
+        session.player.setAnnotationListener(annotationListener);
 
         // Listeners are attached before prepare() so they receive events raised while preparing.
         attachListeners(session.player);
 
-        session.player.prepare(session.trackInfo);
+        session.player.prepare(session.params);
         session.player.setSubtitleStyle(subtitleStyle);
         session.player.setMuted(session.savedState != null ? session.savedState.muted : muted);
     }
@@ -664,7 +663,7 @@ public class PlayerDelegate implements CalvaRix, SessionController.Listener {
     }
 
     /**
-     * One load attempt: the controller is created at once, and player, trackInfo, streamFormat and
+     * One load attempt: the controller is created at once, and player, params, streamFormat and
      * eventListener are set only when onPrepared accepts this session.
      */
     private static class Session {
@@ -673,7 +672,7 @@ public class PlayerDelegate implements CalvaRix, SessionController.Listener {
         final SavedState savedState;
         // filled in once the session controller reports the session prepared
         PlaybackController player;
-        PlaybackController.PlaybackParams trackInfo;
+        PlaybackController.PlaybackParams params;
         StreamFormat streamFormat;
         Analytics eventListener;
 
