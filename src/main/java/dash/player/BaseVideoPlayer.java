@@ -106,8 +106,8 @@ public abstract class BaseVideoPlayer implements PlaybackController, Handler.Cal
 
     private static final String TAG = "VdoExo";
 
-    private static final int MSG_START_ERROR = 1;
-    private static final int MSG_POST_READY = 2;
+    static final int MSG_START_ERROR = 1;
+    static final int MSG_POST_READY = 2;
     private static final int MSG_LATE_READY = 101;
     private static final int MSG_BUFFERING = 102;
     private static final int MSG_ERROR = 103;

@@ -94,7 +94,7 @@ public final class DashPlayer extends BaseVideoPlayer {
     private String mManifestUrl;
     private String mBaseUrl;
     private byte[] mKeyId;
-    private w_2 mOfflineState;
+    private w_2 mDownloadRequest;
 
     static {
         COOKIE_MANAGER.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
@@ -102,9 +102,9 @@ public final class DashPlayer extends BaseVideoPlayer {
 
     public DashPlayer(final Context context,
                final SurfaceView surfaceView,
-               final Analytics config
+               final Analytics analytics
     ) {
-        super(context, surfaceView, config);
+        super(context, surfaceView, analytics);
     }
 
     @Override
@@ -157,7 +157,7 @@ public final class DashPlayer extends BaseVideoPlayer {
 
         int epError;
         final Exception cause;
-        final String rendererName;
+        final String errorType;
         int statusCode = -1;
         final int errorSource = exoPlaybackException.r;
         String endpoint = null;
@@ -165,11 +165,11 @@ public final class DashPlayer extends BaseVideoPlayer {
         // Error source 0 maps to "source" and 1 to "renderer". Any other value maps to
         // "unexpected" and takes its cause from m() below.
         if (errorSource == 0) {
-            rendererName = "source";
+            errorType = "source";
         } else if (errorSource == 1) {
-            rendererName = "renderer";
+            errorType = "renderer";
         } else {
-            rendererName = "unexpected";
+            errorType = "unexpected";
         }
         if (errorSource == 1) {
             cause = exoPlaybackException.k();
@@ -214,9 +214,9 @@ public final class DashPlayer extends BaseVideoPlayer {
                 // URLs containing "mpd" get their own 513x codes, so manifest fetch failures stay
                 // apart from segment failures (511x). A cause that is not an e_2 leaves statusCode
                 // at -1 and lands on 5130 or 5114.
-                boolean requiresIncreasedTimeout =
+                boolean isManifestUrl =
                         endpoint != null && endpoint.contains("mpd");
-                if (requiresIncreasedTimeout) {
+                if (isManifestUrl) {
                     if (statusCode >= 400 && statusCode < 500) {
                         epError = 5132;
                     } else if (statusCode >= 500 && statusCode < 600) {
@@ -245,7 +245,7 @@ public final class DashPlayer extends BaseVideoPlayer {
         final String message = errorMessage != null ? errorMessage
                 : ErrorMessages.forCode(epError);
         errorInfo = new ErrorInfo(
-                rendererName, statusCode, endpoint,
+                errorType, statusCode, endpoint,
                 cause != null ? Log.getStackTraceString(cause) : null);
         PlayerUtils.logError("VdoDash", "epError: " + errorInfo.toString()
                 + "--" + Log.getStackTraceString(exoPlaybackException));
@@ -651,14 +651,14 @@ public final class DashPlayer extends BaseVideoPlayer {
                 || currentSource.offline)
                 && currentSource.drmSessionConfig != null
                 && !currentSource.keepAlive) {
-            final w_2 drm = mOfflineState;
+            final w_2 downloadRequest = mDownloadRequest;
 
             final f1.c_2.c_3 cacheDataSourceFactory =
-                    OfflineUtils.createCacheDataSourceFactory(context, drm);
-            mediaSource = u1.n_2.n(drm, cacheDataSourceFactory, drmSource);
+                    OfflineUtils.createCacheDataSourceFactory(context, downloadRequest);
+            mediaSource = u1.n_2.n(downloadRequest, cacheDataSourceFactory, drmSource);
 
             // pair.first is the caption file path, pair.second its track.
-            for (Pair pair : OfflineUtils.getCaptionFiles(drm)) {
+            for (Pair pair : OfflineUtils.getCaptionFiles(downloadRequest)) {
                 CaptionTrack track = (CaptionTrack) pair.second;
                 // The track URL is replaced by the local caption file path. Tracks whose file is
                 // missing are skipped.
@@ -773,7 +773,7 @@ public final class DashPlayer extends BaseVideoPlayer {
             final ErrorInfo info = new ErrorInfo(e.getClass().getSimpleName(), -1, null, e.getMessage());
             // What 1 carries a PlayerError, and preparation stops before cue and caption info are
             // built.
-            final Message msg = handler.obtainMessage(1, new PlayerError(3100, message, info));
+            final Message msg = handler.obtainMessage(MSG_START_ERROR, new PlayerError(3100, message, info));
             msg.sendToTarget();
             return;
         }
@@ -790,7 +790,7 @@ public final class DashPlayer extends BaseVideoPlayer {
                 PlayerUtils.logError("VdoDash", Log.getStackTraceString(e));
                 final String message = ErrorMessages.forCode(4101);
                 final ErrorInfo info = new ErrorInfo(e.getClass().getSimpleName(), -1, null, e.getMessage());
-                final Message msg = handler.obtainMessage(1, new PlayerError(4101, message, info));
+                final Message msg = handler.obtainMessage(MSG_START_ERROR, new PlayerError(4101, message, info));
                 msg.sendToTarget();
                 return;
             }
@@ -806,7 +806,7 @@ public final class DashPlayer extends BaseVideoPlayer {
                         ? ""
                         : new JSONObject(playbackParams.offlineInfo).getString("ext_manf");
                 if (playbackParams.drmSessionConfig != null) {
-                    mOfflineState = playbackParams.drmSessionConfig.a;
+                    mDownloadRequest = playbackParams.drmSessionConfig.a;
                 }
                 if (!playbackParams.offline) {
                     mKeyId = Base64.decode(new JSONObject(playbackParams.offlineInfo).getString("ext_k"), Base64.DEFAULT);
@@ -815,7 +815,7 @@ public final class DashPlayer extends BaseVideoPlayer {
                 PlayerUtils.logError("VdoDash", Log.getStackTraceString(e));
                 final String message = ErrorMessages.forCode(4101);
                 final ErrorInfo info = new ErrorInfo(e.getClass().getSimpleName(), -1, null, e.getMessage());
-                final Message msg = handler.obtainMessage(1, new PlayerError(4101, message, info));
+                final Message msg = handler.obtainMessage(MSG_START_ERROR, new PlayerError(4101, message, info));
                 msg.sendToTarget();
                 return;
             }
@@ -838,13 +838,13 @@ public final class DashPlayer extends BaseVideoPlayer {
         try {
             final ManifestParser parser = new ManifestParser(playbackParams.token);
             // Without a download, an empty string is passed instead of serialized download data.
-            final String drmManifestAddUrls = (playbackParams.drmSessionConfig != null)
+            final String encodedDownload = (playbackParams.drmSessionConfig != null)
                     ? ConfigEncoder.encode(
                     playbackParams.drmSessionConfig)
                     : "";
             captionInfo = parser.buildCaptionInfo(
                     playbackParams.config.captionSpec,
-                    drmManifestAddUrls);
+                    encodedDownload);
         } catch (Exception e) {
             PlayerUtils.logError("VdoDash", Log.getStackTraceString(e));
             // A caption failure is not fatal; an empty CaptionInfo is used instead.
@@ -852,7 +852,7 @@ public final class DashPlayer extends BaseVideoPlayer {
         }
 
         // What 2 signals that preparation finished.
-        final Message msg = handler.obtainMessage(2);
+        final Message msg = handler.obtainMessage(MSG_POST_READY);
         msg.sendToTarget();
     }
 
@@ -863,7 +863,7 @@ public final class DashPlayer extends BaseVideoPlayer {
         mManifestUrl = null;
         mBaseUrl = null;
         mKeyId = null;
-        mOfflineState = null;
+        mDownloadRequest = null;
     }
 
     @Override

@@ -118,9 +118,9 @@ public final class HlsPlayer extends BaseVideoPlayer {
         }
     }
 
-    private void deliverAnnotations(final VideoAnnotation[] subtitles) {
+    private void deliverAnnotations(final VideoAnnotation[] annotations) {
         if (annotationListener != null) {
-            annotationListener.onAnnotations(subtitles);
+            annotationListener.onAnnotations(annotations);
         }
     }
 
@@ -135,14 +135,14 @@ public final class HlsPlayer extends BaseVideoPlayer {
             PlayerUtils.logError("HlsPlayer", "meta data error: " + Log.getStackTraceString(e));
             final String nfMessage = ErrorMessages.forCode(5124);
             final ErrorInfo info = new ErrorInfo("IOException", -1, null, e.getMessage());
-            handler.obtainMessage(1, new PlayerError(5124, nfMessage, info))
+            handler.obtainMessage(MSG_START_ERROR, new PlayerError(5124, nfMessage, info))
                     .sendToTarget();
         } catch (JSONException | IllegalArgumentException e) {
             // IllegalArgumentException: a body that is not Base64, or a duration that is no number.
             PlayerUtils.logError("HlsPlayer", "meta data error: " + Log.getStackTraceString(e));
             final String nfMessage = ErrorMessages.forCode(3100);
             final ErrorInfo info = new ErrorInfo("JSONException", -1, null, e.getMessage());
-            handler.obtainMessage(1, new PlayerError(3100, nfMessage, info))
+            handler.obtainMessage(MSG_START_ERROR, new PlayerError(3100, nfMessage, info))
                     .sendToTarget();
         }
     }
@@ -165,8 +165,8 @@ public final class HlsPlayer extends BaseVideoPlayer {
      * This call blocks, so it runs only on networkThread. Only status 200 counts as success; any
      * other status, 201 included, takes the error path.
      */
-    private void requestMeta(final String o) throws IOException, JSONException {
-        final String endpoint = Services.baseUrl() + "/a/?p=hls&o=" + o;
+    private void requestMeta(final String mediaToken) throws IOException, JSONException {
+        final String endpoint = Services.baseUrl() + "/a/?p=hls&o=" + mediaToken;
         HttpURLConnection connection = (HttpURLConnection) new URL(endpoint).openConnection();
         connection.setRequestMethod("GET");
         int responseCode = connection.getResponseCode();
@@ -226,7 +226,7 @@ public final class HlsPlayer extends BaseVideoPlayer {
 
             // Cookies are stored only after the body parsed, so a failed parse keeps none of them.
             storeCookies(connection.getHeaderFields());
-            message = handler.obtainMessage(2);
+            message = handler.obtainMessage(MSG_POST_READY);
         } else {
             PlayerUtils.logInfo("HlsPlayer", "meta call failed: " + responseCode);
             final InputStream errorStream = connection.getErrorStream();
@@ -242,23 +242,23 @@ public final class HlsPlayer extends BaseVideoPlayer {
                 }
             }
             final int code;
-            String name = null;
+            String errorMessage = null;
             // A 4xx status maps to 5122 and uses the server message when the body yields one. A
             // 5xx status maps to 5123, and anything else, such as 201, maps to 5120.
             if (responseCode >= 400 && responseCode < 500) {
-                name = extractErrorMessage(error);
+                errorMessage = extractErrorMessage(error);
                 code = 5122;
             } else if (responseCode >= 500 && responseCode < 600) {
                 code = 5123;
             } else{
                 code = 5120;
             }
-            if (name == null) {
-                name = ErrorMessages.forCode(code);
+            if (errorMessage == null) {
+                errorMessage = ErrorMessages.forCode(code);
             }
             // ErrorInfo carries the raw error body, or "metaError" when none could be read.
             final ErrorInfo info = new ErrorInfo("metaError", responseCode, endpoint, error);
-            message = handler.obtainMessage(1, new PlayerError(code, name, info));
+            message = handler.obtainMessage(MSG_START_ERROR, new PlayerError(code, errorMessage, info));
         }
         message.sendToTarget();
     }
@@ -274,11 +274,11 @@ public final class HlsPlayer extends BaseVideoPlayer {
      * result sends nothing.
      */
     private void parseAnnotations(final String annotationsEncoded) throws JSONException {
-        final VideoAnnotation[] tracks = PlayerUtils.parseAnnotations(annotationsEncoded);
-        if (tracks.length == 0) {
+        final VideoAnnotation[] annotations = PlayerUtils.parseAnnotations(annotationsEncoded);
+        if (annotations.length == 0) {
             return;
         }
-        handler.post(() -> deliverAnnotations(tracks));
+        handler.post(() -> deliverAnnotations(annotations));
     }
 
     /**
@@ -312,7 +312,7 @@ public final class HlsPlayer extends BaseVideoPlayer {
     protected PlayerError createPlaybackError(w0_2 e) {
         Exception cause;
         int code;
-        String rendererName = null;
+        String endpoint = null;
         // Stays -1 unless the cause passes both instanceof checks below.
         int status = -1;
         final m_2 exoPlaybackException = (m_2) e;
@@ -321,19 +321,19 @@ public final class HlsPlayer extends BaseVideoPlayer {
         if (exoPlaybackException.r == 0) {
             cause = exoPlaybackException.l();
             if (cause instanceof q_2.c_2) {
-                // A null anywhere along the nested field chain leaves rendererName null, which
+                // A null anywhere along the nested field chain leaves endpoint null, which
                 // counts as not m3u8.
                 try{
-                    rendererName = ((q_2.c_2)cause).k.a.toString();
+                    endpoint = ((q_2.c_2)cause).k.a.toString();
                 } catch (NullPointerException npe) {
-                    rendererName = null;
+                    endpoint = null;
                 }
                 if (cause instanceof q_2.e_2) {
                     status = ((q_2.e_2) cause).m;
                 }
                 // A name containing "m3u8" picks the 513x codes, otherwise the 511x codes. A
                 // status outside 400–599, including the default -1, gives 5130 or 5114.
-                final boolean isM3u8 = rendererName != null && rendererName.contains("m3u8");
+                final boolean isM3u8 = endpoint != null && endpoint.contains("m3u8");
                 if (isM3u8) {
                     if (status >= 400 && status < 500) {
                         code = 5132;
@@ -373,7 +373,7 @@ public final class HlsPlayer extends BaseVideoPlayer {
             }
         }
 
-        final ErrorInfo info = new ErrorInfo(type, status, rendererName,
+        final ErrorInfo info = new ErrorInfo(type, status, endpoint,
                 cause != null ? Log.getStackTraceString(cause) : null);
         PlayerUtils.logError("HlsPlayer", "epError: " + info + "--" + Log.getStackTraceString(exoPlaybackException));
 
