@@ -7,7 +7,6 @@ import captions.Caption;
 import captions.CaptionListener;
 import captions.CaptionParser;
 
-import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.UnknownHostException;
@@ -58,14 +57,13 @@ public class CaptionSearcher {
      * always called there. Only successful parses are cached per url, so a failed url is fetched
      * again on the next request.
      */
-    private void loadCaptions(String url, CaptionListener c, String lang) {
+    private void loadCaptions(String url, CaptionListener c, String text) {
         List<Caption> captionList = new ArrayList<>();
         if (!subtitleCache.containsKey(url)) {
             SubtitleFile subtitle;
             try {
                 URL subtitleUrl = url.contains("https://") || url.contains("http://") ? new URL(url) : new URL("file://" + url);
-                InputStream inputStream = subtitleUrl.openStream();
-                subtitle = new CaptionParser().parse(inputStream);
+                subtitle = new CaptionParser().parse(subtitleUrl.openStream());
             } catch (Exception e) {
                 PlayerUtils.logDebug(TAG, "Subtitle parser failed with msg:" + e.getMessage());
                 new Handler(Looper.getMainLooper()).post(() -> notifyCaptionsError(e, c));
@@ -84,7 +82,7 @@ public class CaptionSearcher {
 
         List<Caption> captions = new ArrayList<>();
         for (Caption caption : captionList) {
-            if (caption.getText() != null && caption.getText().toLowerCase().contains(lang.toLowerCase())) {
+            if (caption.getText() != null && caption.getText().toLowerCase().contains(text.toLowerCase())) {
                 captions.add(caption);
             }
         }

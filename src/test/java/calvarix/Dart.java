@@ -59,9 +59,9 @@ class Dart {
         CalvaRixUiPlatformView view = (CalvaRixUiPlatformView) engine.createPlatformView(id, CalvaRixPlugin.VIEW_TYPE, params);
         new MethodChannel(engine.getDartSide(), "com.ralronia.flutter.calvarix_" + id)
                 .setMethodCallHandler((call, result) -> calls.add(call));
-        String events = "com.ralronia.flutter.calvarix.events_" + id;
-        engine.getDartSide().setMessageHandler(events, (event, reply) -> this.events.add((Map<String, Object>) event));
-        new MethodChannel(engine.getDartSide(), events).invokeMethod("listen", null);
+        String eventChannelName = "com.ralronia.flutter.calvarix.events_" + id;
+        engine.getDartSide().setMessageHandler(eventChannelName, (event, reply) -> events.add((Map<String, Object>) event));
+        new MethodChannel(engine.getDartSide(), eventChannelName).invokeMethod("listen", null);
         if (show) {
             activity.addContentView(view.getView(), new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
