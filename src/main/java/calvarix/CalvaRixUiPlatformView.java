@@ -96,7 +96,7 @@ class CalvaRixUiPlatformView implements PlatformView, MethodChannel.MethodCallHa
 
         FrameLayout fragContainer = new FrameLayout(context);
         fragContainer.setKeepScreenOn(true);
-        containerId = idBase + ((int) viewId);
+        containerId = idBase + viewId;
         fragContainer.setId(containerId);
         container.addView(fragContainer);
 
@@ -193,7 +193,7 @@ class CalvaRixUiPlatformView implements PlatformView, MethodChannel.MethodCallHa
         return true;
     }
 
-    private void selectAudioTrack(int id) {
+    private void selectTrackById(int id) {
         if (player == null) return;
 
         // Tracks are matched by id across every available track of any type. With no match,
@@ -276,8 +276,7 @@ class CalvaRixUiPlatformView implements PlatformView, MethodChannel.MethodCallHa
 
             // controlView and the fullscreen notice are set up right after the fragment is
             // attached to containerId.
-            PlayerFragment fragment = (PlayerFragment) playerFragment;
-            controlView = fragment.Y1().findViewById(ui.R.id.player_control_view);
+            controlView = playerFragment.Y1().findViewById(ui.R.id.player_control_view);
             notifyFullscreenState();
 
             playerFragment.setInitializationListener(this);
@@ -614,11 +613,11 @@ class CalvaRixUiPlatformView implements PlatformView, MethodChannel.MethodCallHa
                         new Track[]{Track.ADAPTIVE});
                 result.success(null);
                 break;
-            // Video and audio requests share selectAudioTrack, which matches by id regardless of
+            // Video and audio requests share selectTrackById, which matches by id regardless of
             // track type.
             case "setVideoTrack":
             case "setAudioTrack":
-                selectAudioTrack((int) call.arguments);
+                selectTrackById((int) call.arguments);
                 result.success(null);
                 break;
             case "setSubtitleLanguage":
