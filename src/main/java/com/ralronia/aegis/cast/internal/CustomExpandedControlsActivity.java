@@ -141,8 +141,7 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
     getCastHelper().bindText(getBinding().tvSubtitle,
         "com.google.android.gms.cast.metadata.SUBTITLE");
 
-    Object systemService = this.getSystemService(WindowManager.class);
-    Point screenSize = getScreenSize((WindowManager) systemService);
+    Point screenSize = getScreenSize(this.getSystemService(WindowManager.class));
     // Requests the background image at the size of the window.
     ImageHints imageHints = new ImageHints(4, screenSize.x, screenSize.y);
 
@@ -458,12 +457,12 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
     AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
     int layoutId = R.layout.vdo_cast_volume;
     View view = this.getLayoutInflater().inflate(layoutId, null);
-    View seek = view.findViewById(R.id.volume_seek_bar);
+    SeekBar seek = view.findViewById(R.id.volume_seek_bar);
     alertDialog.setView(view);
     SessionManager sessionManager = this.castSessionManager;
 
     SeekBarCastAwareVolumizer volumizer = new SeekBarCastAwareVolumizer(this,
-        sessionManager, (SeekBar) seek);
+        sessionManager, seek);
     this.getVolumeListeners().add(volumizer);
     alertDialog.setOnDismissListener(dialog -> this.getVolumeListeners().remove(volumizer));
     alertDialog.create();
@@ -507,14 +506,11 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
     View view = this.getLayoutInflater()
         .inflate(R.layout.search_dialog_view, null, false);
 
-    View foundView = view.findViewById(R.id.et_search);
-    SearchView searchView = (SearchView) foundView;
+    SearchView searchView = view.findViewById(R.id.et_search);
 
-    foundView = view.findViewById(R.id.rv_search_result);
-    RecyclerView resultView = (RecyclerView) foundView;
+    RecyclerView resultView = view.findViewById(R.id.rv_search_result);
 
-    foundView = view.findViewById(R.id.tv_error_msg);
-    AppCompatTextView errorView = (AppCompatTextView) foundView;
+    AppCompatTextView errorView = view.findViewById(R.id.tv_error_msg);
 
     builder.setView(view);
 
@@ -554,12 +550,12 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
 
           // The search button is only wired when mediaTracks is non-empty, so get(0) has an
           // element. Only the first track is searched.
-          CaptionTrack tracks = mediaTracks != null ? mediaTracks.get(0) : null;
+          CaptionTrack track = mediaTracks != null ? mediaTracks.get(0) : null;
 
           CaptionListener searchListener = new SearchResultListener(errorView, adapter,
               CustomExpandedControlsActivity.this);
 
-          captionSearcher.search(tracks, newText, searchListener);
+          captionSearcher.search(track, newText, searchListener);
         } else {
           adapter.clear();
 
@@ -597,9 +593,9 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
    * the dialog open.
    */
   private static final void onSearchResultSelected(CustomExpandedControlsActivity activity,
-      AlertDialog dialog, Caption it) {
-    if (it != null) {
-      MediaSeekOptions seekOptions = (new MediaSeekOptions.Builder()).setPosition(it.getPosition()).build();
+      AlertDialog dialog, Caption caption) {
+    if (caption != null) {
+      MediaSeekOptions seekOptions = new MediaSeekOptions.Builder().setPosition(caption.getPosition()).build();
 
       RemoteMediaClient client = activity.getCastHelper().getRemoteMediaClient();
 

@@ -31,7 +31,7 @@ public final class SearchResultListener implements CaptionListener {
   @Override
   public void onCaptionsLoaded(List<? extends Caption> captions) {
     this.errorView.setVisibility(8);
-    this.subtitleList.setCaptions((List) captions);
+    this.subtitleList.setCaptions(captions);
   }
 
   @Override
