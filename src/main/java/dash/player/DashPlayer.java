@@ -658,12 +658,12 @@ public final class DashPlayer extends BaseVideoPlayer {
             mediaSource = u1.n_2.n(downloadRequest, cacheDataSourceFactory, drmSource);
 
             // pair.first is the caption file path, pair.second its track.
-            for (Pair pair : OfflineUtils.getCaptionFiles(downloadRequest)) {
-                CaptionTrack track = (CaptionTrack) pair.second;
+            for (Pair<String, CaptionTrack> pair : OfflineUtils.getCaptionFiles(downloadRequest)) {
+                CaptionTrack track = pair.second;
                 // The track URL is replaced by the local caption file path. Tracks whose file is
                 // missing are skipped.
                 CaptionTrack filteredTrack = new CaptionTrack(
-                        (String) pair.first,
+                        pair.first,
                         track.getLanguage(),
                         track.getLabel(),
                         track.getKind(),
@@ -671,7 +671,7 @@ public final class DashPlayer extends BaseVideoPlayer {
                 );
 
                 // Only add to subtitle tracks if the file exists on disk
-                if (new File((String) pair.first).exists()) {
+                if (new File(pair.first).exists()) {
                     subtitleTracks.add(filteredTrack);
                 }
             }
