@@ -209,12 +209,12 @@ public abstract class BaseVideoPlayer implements PlaybackController, Handler.Cal
      * position to index subtitleTracks, so both lists must keep the same order.
      */
     private int getSelectedCaptionIndex() {
-        Track[] selectedTracks = getTracks();
-        Log.i(TAG, selectedTracks.length + " tracks available");
-        List<Track> textTrackGroups = new ArrayList<>();
-        for (Track t : selectedTracks) {
+        Track[] tracks = getTracks();
+        Log.i(TAG, tracks.length + " tracks available");
+        List<Track> textTracks = new ArrayList<>();
+        for (Track t : tracks) {
             if (t.type == 3) {
-                textTrackGroups.add(t);
+                textTracks.add(t);
             }
         }
 
@@ -228,8 +228,8 @@ public abstract class BaseVideoPlayer implements PlaybackController, Handler.Cal
         }
 
         if (selectedTrack != null) {
-            for (int i = 0; i < textTrackGroups.size(); i++) {
-                if (textTrackGroups.get(i).equals(selectedTrack)) {
+            for (int i = 0; i < textTracks.size(); i++) {
+                if (textTracks.get(i).equals(selectedTrack)) {
                     return i;
                 }
             }
@@ -269,9 +269,9 @@ public abstract class BaseVideoPlayer implements PlaybackController, Handler.Cal
             // continue below skips it.
             int rendererIndex = -1, groupIndex = -1;
             for (int i = 0; i < info.d(); i++) {
-                g1_2 trackGroups2 = info.f(i);
-                for (int j = 0; j < trackGroups2.j; j++) {
-                    if (trackGroups2.b(j).equals(trackGroup)) {
+                g1_2 rendererTrackGroups = info.f(i);
+                for (int j = 0; j < rendererTrackGroups.j; j++) {
+                    if (rendererTrackGroups.b(j).equals(trackGroup)) {
                         rendererIndex = i;
                         groupIndex = j;
                     }
@@ -506,14 +506,14 @@ public abstract class BaseVideoPlayer implements PlaybackController, Handler.Cal
         }
     }
 
-    private void reportTrack(Track track, String s) {
+    private void reportTrack(Track track, String supported) {
         try {
             JSONObject json = new JSONObject();
             json.put("type", track.type);
             json.put("codec", track.codec);
             json.put("height", track.height);
             json.put("width", track.width);
-            json.put("supported", s);
+            json.put("supported", supported);
             analytics.addTrack(json.toString());
         } catch (JSONException e) {
             PlayerUtils.logError(TAG, "Error while adding track to JSONArray: " + e.getMessage());
@@ -1230,8 +1230,8 @@ public abstract class BaseVideoPlayer implements PlaybackController, Handler.Cal
     }
 
     @Override
-    public Object getStat(String s) {
-        return getStatValue(s);
+    public Object getStat(String statName) {
+        return getStatValue(statName);
     }
 
     @Override
