@@ -437,10 +437,10 @@ class CalvaRixUiPlatformView implements PlatformView, MethodChannel.MethodCallHa
     }
 
     @Override
-    public void onLoadError(PlaybackConfig i, ErrorDescription error) {
+    public void onLoadError(PlaybackConfig config, ErrorDescription error) {
         Log.e("CalvaRixUiPlatformView", "onLoadError " + error);
         Map<String, Object> map = new HashMap<>();
-        map.put("embedInfo", EmbedInfoMapper.toMap(i));
+        map.put("embedInfo", EmbedInfoMapper.toMap(config));
         map.put("errorDescription", PlayerMaps.errorToMap(error));
         methodChannel.invokeMethod("onLoadError", map);
         answerLoadError(error);
@@ -454,9 +454,9 @@ class CalvaRixUiPlatformView implements PlatformView, MethodChannel.MethodCallHa
     }
 
     @Override
-    public void onLoaded(PlaybackConfig i) {
+    public void onLoaded(PlaybackConfig config) {
         Log.i("CalvaRixUiPlatformView", "onLoaded");
-        methodChannel.invokeMethod("onLoaded", EmbedInfoMapper.toMap(i));
+        methodChannel.invokeMethod("onLoaded", EmbedInfoMapper.toMap(config));
         // A pending load call is answered once here and then cleared, because a Result accepts
         // only one reply.
         if (pendingResult != null && player != null) {
@@ -478,15 +478,15 @@ class CalvaRixUiPlatformView implements PlatformView, MethodChannel.MethodCallHa
     }
 
     @Override
-    public void onLoading(PlaybackConfig i) {
+    public void onLoading(PlaybackConfig config) {
         Log.i("CalvaRixUiPlatformView", "onLoading");
-        methodChannel.invokeMethod("onLoading", EmbedInfoMapper.toMap(i));
+        methodChannel.invokeMethod("onLoading", EmbedInfoMapper.toMap(config));
     }
 
     @Override
-    public void onMediaEnded(PlaybackConfig i) {
+    public void onMediaEnded(PlaybackConfig config) {
         Log.i("CalvaRixUiPlatformView", "onMediaEnded");
-        methodChannel.invokeMethod("onMediaEnded", EmbedInfoMapper.toMap(i));
+        methodChannel.invokeMethod("onMediaEnded", EmbedInfoMapper.toMap(config));
 
         if (eventSink != null) {
             Map<String, Object> map = new HashMap<>();
@@ -527,9 +527,9 @@ class CalvaRixUiPlatformView implements PlatformView, MethodChannel.MethodCallHa
     }
 
     @Override
-    public void onError(PlaybackConfig i, ErrorDescription error) {
+    public void onError(PlaybackConfig config, ErrorDescription error) {
         Map<String, Object> map = new HashMap<>();
-        map.put("embedInfo", EmbedInfoMapper.toMap(i));
+        map.put("embedInfo", EmbedInfoMapper.toMap(config));
         map.put("errorDescription", PlayerMaps.errorToMap(error));
         methodChannel.invokeMethod("onError", map);
         answerLoadError(error);
