@@ -454,20 +454,20 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
    * closes. castSessionManager is only set after onResume gets the CastContext.
    */
   private final void showVolumeDialog() {
-    AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+    AlertDialog.Builder builder = new AlertDialog.Builder(this);
     int layoutId = R.layout.vdo_cast_volume;
     View view = this.getLayoutInflater().inflate(layoutId, null);
     SeekBar seek = view.findViewById(R.id.volume_seek_bar);
-    alertDialog.setView(view);
+    builder.setView(view);
     SessionManager sessionManager = this.castSessionManager;
 
     SeekBarCastAwareVolumizer volumizer = new SeekBarCastAwareVolumizer(this,
         sessionManager, seek);
     this.getVolumeListeners().add(volumizer);
-    alertDialog.setOnDismissListener(dialog -> this.getVolumeListeners().remove(volumizer));
-    alertDialog.create();
-    alertDialog.setCancelable(true);
-    alertDialog.show();
+    builder.setOnDismissListener(dialog -> this.getVolumeListeners().remove(volumizer));
+    builder.create();
+    builder.setCancelable(true);
+    builder.show();
   }
 
   private static final void onVolumeClicked(CustomExpandedControlsActivity activity, View it) {
@@ -611,7 +611,7 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
   /**
    * Keeps the session manager for the volume dialog and shows the current device name.
    */
-  private static final void onSessionStarted(CustomExpandedControlsActivity activity,
+  private static final void onCastContextReady(CustomExpandedControlsActivity activity,
       CastContext castContext) {
     SessionManager sessionManager = castContext.getSessionManager();
 
@@ -639,7 +639,7 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
 
     // Runs on every resume, so the session manager and device name are refreshed each time.
     CastContext.getSharedInstance(this, runnable -> runDirectly(runnable))
-        .addOnSuccessListener(castContext -> onSessionStarted(this, castContext));
+        .addOnSuccessListener(castContext -> onCastContextReady(this, castContext));
   }
 
   public final ArrayList<CaptionTrack> getMediaTracks() {
