@@ -152,15 +152,15 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
 
     CaptionInfo.Features features = currentFeatures();
     if (features != null && Boolean.FALSE.equals(features.hidesTimer())) {
-      getBinding().timerView.setVisibility(4);
+      getBinding().timerView.setVisibility(View.INVISIBLE);
     } else {
       getCastHelper().setupTimerView(getBinding().timerView, 1000L);
     }
 
     features = currentFeatures();
     if (features != null && Boolean.FALSE.equals(features.hidesSeekButtons())) {
-      getBinding().seekEndView.setVisibility(4);
-      getBinding().seekStartView.setVisibility(4);
+      getBinding().seekEndView.setVisibility(View.INVISIBLE);
+      getBinding().seekStartView.setVisibility(View.INVISIBLE);
     } else {
       getCastHelper().setEnabledState(getBinding().seekStartView, true);
       getCastHelper().setupButton(getBinding().seekEndView);
@@ -168,7 +168,7 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
 
     features = currentFeatures();
     if (features != null && Boolean.FALSE.equals(features.hidesForwardButton())) {
-      getBinding().btnForward.setVisibility(4);
+      getBinding().btnForward.setVisibility(View.INVISIBLE);
     } else {
       // A listener is added only when skip seconds are configured. Otherwise the button stays
       // visible but is not set up.
@@ -183,7 +183,7 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
 
     features = currentFeatures();
     if (features != null && Boolean.FALSE.equals(features.hidesRewindButton())) {
-      getBinding().btnRewind.setVisibility(4);
+      getBinding().btnRewind.setVisibility(View.INVISIBLE);
     } else {
       Number num = features != null
           ? features.getSkipSeconds()
@@ -196,7 +196,7 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
 
     features = currentFeatures();
     if (features != null && Boolean.FALSE.equals(features.hidesVolume())) {
-      getBinding().btnMute.setVisibility(4);
+      getBinding().btnMute.setVisibility(View.INVISIBLE);
     } else {
       Drawable unmute = ResourcesCompat.getDrawable(this.getResources(), R.drawable.ic_unmute, null);
       Drawable mute = ResourcesCompat.getDrawable(this.getResources(), R.drawable.ic_mute, null);
@@ -221,7 +221,7 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
     features = currentFeatures();
     if ((features != null && Boolean.FALSE.equals(features.hidesSearch()))
         || (mediaTracks != null && mediaTracks.size() == 0)) {
-      getBinding().btnSearch.setVisibility(8);
+      getBinding().btnSearch.setVisibility(View.GONE);
     } else {
       getBinding().btnSearch.setOnClickListener((v) -> onSearchClicked(this, v));
     }
@@ -230,14 +230,14 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
     features = currentFeatures();
     if ((features != null && Boolean.FALSE.equals(features.hidesSearch()))
         || (mediaTracks != null && mediaTracks.size() == 0)) {
-      getBinding().btnPlayback.setVisibility(8);
+      getBinding().btnPlayback.setVisibility(View.GONE);
     } else {
       getCastHelper().setupPlaybackButton(getBinding().btnPlayback);
     }
 
     features = currentFeatures();
     if (features != null && Boolean.FALSE.equals(features.hidesSpeed())) {
-      getBinding().tvSpeed.setVisibility(8);
+      getBinding().tvSpeed.setVisibility(View.GONE);
     } else {
       getBinding().tvSpeed.setOnClickListener((v) -> showSpeedDialog(this, v));
     }
@@ -519,7 +519,7 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
     Window window = dialog.getWindow();
 
     if (window != null) {
-      window.setSoftInputMode(5);
+      window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     }
 
     SubtitleList adapter = new SubtitleList(this,

@@ -1,5 +1,7 @@
 package com.ralronia.aegis.cast.internal;
 
+import android.view.View;
+
 import androidx.appcompat.widget.AppCompatTextView;
 
 import app.player.SubtitleList;
@@ -30,13 +32,13 @@ public final class SearchResultListener implements CaptionListener {
 
   @Override
   public void onCaptionsLoaded(List<? extends Caption> captions) {
-    this.errorView.setVisibility(8);
+    this.errorView.setVisibility(View.GONE);
     this.subtitleList.setCaptions(captions);
   }
 
   @Override
   public void onCaptionError(CaptionListener.CaptionError error) {
-    this.errorView.setVisibility(0);
+    this.errorView.setVisibility(View.VISIBLE);
     AppCompatTextView textView = this.errorView;
     // A null error, or one not in the switch, shows the error view with empty text.
     String value = "";
