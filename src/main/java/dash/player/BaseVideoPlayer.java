@@ -501,7 +501,7 @@ public abstract class BaseVideoPlayer implements PlaybackController, Handler.Cal
                         context, savedBitrate + getBitrateStep(savedBitrate)
                 );
                 if (analytics != null)
-                    analytics.logEvent("qualityChange", "");
+                    analytics.logEvent(CHANGE_QUALITY, "");
             }
         }
     }

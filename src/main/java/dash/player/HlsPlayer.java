@@ -377,8 +377,7 @@ public final class HlsPlayer extends BaseVideoPlayer {
                 cause != null ? Log.getStackTraceString(cause) : null);
         PlayerUtils.logError("HlsPlayer", "epError: " + info + "--" + Log.getStackTraceString(exoPlaybackException));
 
-        final String pMessage = ErrorMessages.forCode(code);
-        return new PlayerError(code, pMessage, info);
+        return new PlayerError(code, ErrorMessages.forCode(code), info);
     }
 
     /**

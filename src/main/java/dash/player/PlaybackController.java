@@ -114,7 +114,7 @@ public interface PlaybackController extends PlayerControl {
     }
 
     void setEventListener(z1.d_2 listener);
-    void setAnnotationListener(AnnotationListener subListener);
+    void setAnnotationListener(AnnotationListener annotationListener);
     void setVideoSizeListener(VideoSizeListener videoSizeListener);
     void prepare(PlaybackParams params);
     void release();

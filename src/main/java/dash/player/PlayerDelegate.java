@@ -682,8 +682,8 @@ public class PlayerDelegate implements CalvaRix, SessionController.Listener {
             this.savedState = savedState;
             // session controller
             // reports back to the listener
-            Services mServices = Services.get(context);
-            this.controller = new SessionController(context, source, savedState, mServices, listener);
+            this.controller = new SessionController(context, source, savedState,
+                    Services.get(context), listener);
         }
 
         void release() {

@@ -26,8 +26,7 @@ public final class VideoSurfaceLayout extends FrameLayout {
         surfaceView.setSecure(true);
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(surfaceView, params);
-        SurfaceHolder surfaceHolder = surfaceView.getHolder();
-        this.surfaceHolder = surfaceHolder;
+        this.surfaceHolder = surfaceView.getHolder();
     }
 
     public void setSurfCallback(SurfaceHolder.Callback callback) {
